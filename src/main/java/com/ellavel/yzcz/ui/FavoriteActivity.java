@@ -22,6 +22,7 @@ public class FavoriteActivity extends BaseActivityFragment implements View.OnCli
 	ImageView old_view = null;
 	Fragment m_list_frag_1 = null;
 	Fragment m_list_frag_2 = null;
+	Fragment frag = null;
 	ImageView main_part_1;
 	ImageView main_part_2;
 	View content;

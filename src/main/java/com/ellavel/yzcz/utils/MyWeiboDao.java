@@ -81,7 +81,7 @@ public class MyWeiboDao extends WeiboDao {
 				WeiboItemInfo ro = new WeiboItemInfo();
 				ro.setCreated_at(sdf.parse(re.getString("created_at")));
 
-				ro.setcCount(re.getString("reposts_count"));
+				ro.setcCount(re.getString("comments_count"));
 				JSONObject user1 = re.getJSONObject("user");
 				ro.setProfile_image_url(user1.getString("profile_image_url"));
 				ro.setName(user1.getString("name"));

@@ -18,7 +18,7 @@ import com.ellavel.yzcz.fragment.TukuFragment;
  * ("FAV_TAG1"). Tabs are switched by the m_part_2 and m_part_3 buttons.
  */
 public class FavoriteActivity extends BaseActivityFragment implements View.OnClickListener {
-	public static final String FRAGMENT_PARTTYPE = "layout_id";
+	public static final String FRAGMENT_PARTTYPE = "parttype";
 	ImageView old_view = null;
 	Fragment m_list_frag_1 = null;
 	Fragment m_list_frag_2 = null;
@@ -33,7 +33,7 @@ public class FavoriteActivity extends BaseActivityFragment implements View.OnCli
 		// Saved values are restored only when newInstance has not already set parttype.
 		if (parttype == null) {
 			if (null != savedInstanceState && savedInstanceState.containsKey(FRAGMENT_LAYOUT_ID)) {
-				parttype = savedInstanceState.getString(FRAGMENT_LAYOUT_ID);
+				parttype = savedInstanceState.getString(FRAGMENT_PARTTYPE);
 				layoutid = savedInstanceState.getInt(FRAGMENT_LAYOUT_ID);
 			}
 		}
@@ -42,9 +42,8 @@ public class FavoriteActivity extends BaseActivityFragment implements View.OnCli
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// FRAGMENT_LAYOUT_ID and FRAGMENT_PARTTYPE both equal "layout_id", so parttype and
-		// layoutid are written under one Bundle key.
-		outState.putString(FRAGMENT_LAYOUT_ID, parttype);
+		// parttype and layoutid are kept under their own Bundle keys.
+		outState.putString(FRAGMENT_PARTTYPE, parttype);
 		outState.putInt(FRAGMENT_LAYOUT_ID, layoutid);
 		super.onSaveInstanceState(outState);
 	}

@@ -19,7 +19,7 @@ import com.ellavel.yzcz.fragment.SinglerListFragment;
  * Hosts four tabbed parts: part 2 opens first, and clicks on part 1 are ignored.
  */
 public class HelperActivity extends BaseActivityFragment implements View.OnClickListener {
-	public static final String FRAGMENT_PARTTYPE = "layout_id";
+	public static final String FRAGMENT_PARTTYPE = "parttype";
 	public static final String FRAGMENT_LAYOUT_ID = "layout_id";
 	ImageView  main_part_1, main_part_2, main_part_3, main_part_4;
 	View content;

@@ -25,7 +25,7 @@ public class HelperQuestionActivity extends BaseActivity {
 	private EditText editText;
 	private View loading;
 	private String name = ""; 
-	private String  sname;
+	private String  sname = "sina";
 	private static final String   url = "http://push.cms.app.example/wb/bind_v2.php";
 
 	@Override

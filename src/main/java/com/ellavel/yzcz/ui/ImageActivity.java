@@ -17,7 +17,7 @@ import com.ellavel.yzcz.fragment.TukuFragment;
  * "cm").
  */
 public class ImageActivity extends BaseActivityFragment implements View.OnClickListener {
-	public static final String FRAGMENT_PARTTYPE = "layout_id";
+	public static final String FRAGMENT_PARTTYPE = "parttype";
 	public static final String FRAGMENT_LAYOUT_ID = "layout_id";
 	/**
 	 * main_part_1 is bound to view m_part_2 and main_part_2 to view m_part_3, so switch cases use

@@ -47,6 +47,8 @@ public class StubServer {
 	/** kind -> rows (column -> value), newest first. Posted things are added at the front. */
 	private final Map<String, List<Map<String, String>>> db = new HashMap<>();
 	private final Map<String, byte[]> pngs = new ConcurrentHashMap<>();
+	/** path -> how often it was asked and the parameters it was last sent; GET /stub/seen?path=P reports them (for tests). */
+	private final Map<String, Object[]> seen = new ConcurrentHashMap<>();
 
 	public static void main(String[] args) {
 		log = true;
@@ -68,6 +70,7 @@ public class StubServer {
 	}
 
 	public void stop() {
+		System.getProperties().remove(StubServer.class.getName(), this);
 		http.stop(0);
 		synchronized (StubServer.class) {
 			if (running == this)
@@ -86,6 +89,9 @@ public class StubServer {
 			return t;
 		}));
 		http.start();
+		// The JVM-wide handle on the one server: each Robolectric sandbox loads its own copy of this
+		// class, so a test in any sandbox finds (and may stop) the running server here.
+		System.getProperties().put(StubServer.class.getName(), this);
 	}
 
 	// ---------------------------------------------------------------- data
@@ -243,6 +249,12 @@ public class StubServer {
 			Req r = new Req(ex);
 			if (log)
 				System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + r.p);
+			if (r.path.equals("/stub/seen")) {
+				Object[] s = seen.getOrDefault(r.get("path"), new Object[] { 0, Map.of() });
+				send(ex, 200, "application/json; charset=utf-8", json(obj("count", s[0], "params", s[1])).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			seen.compute(r.path, (k, s) -> new Object[] { s == null ? 1 : (Integer) s[0] + 1, r.p });
 			String path = r.path;
 			if (path.startsWith("/upload/")) {
 				send(ex, 200, "image/png", png(path));
@@ -295,8 +307,12 @@ public class StubServer {
 				for (Map<String, String> g : where("gallery", g -> type.isEmpty() || g.get("type").equals(type)))
 					gs.add(put(pick(g, "gid", "title", "icon", "des", "adddate"), "count", String.valueOf(where("pic", p -> p.get("gid").equals(g.get("gid"))).size())));
 				return paged(r, gs, 10, 2);
-			case "piccontent": // A5: Urls.draw_content_url, pictures of gallery gid
-				return obj("code", 1, "list", pick(where("pic", p -> p.get("gid").equals(r.get("gid"))), "id", "icon", "title", "des", "author"));
+			case "piccontent": { // A5: Urls.draw_content_url, pictures of gallery gid, dated as their gallery
+				Map<String, String> g = find("gallery", "gid", r.get("gid"));
+				List<Map<String, Object>> ps = pick(where("pic", p -> p.get("gid").equals(r.get("gid"))), "id", "icon", "title", "des", "author");
+				ps.forEach(p -> p.put("adddate", g == null ? "" : g.get("adddate")));
+				return obj("code", 1, "list", ps);
+			}
 			case "commentlist": // A13
 				List<Map<String, String>> cs = comments(r.get("id"));
 				return put(paged(r, pick(cs, "uid", "name", "content", "adddate", "avartar"), 20, 1), "count", String.valueOf(cs.size()));
@@ -386,10 +402,13 @@ public class StubServer {
 		return null;
 	}
 
-	/** A3: articles of one type (or of one 车语 author, whose sa is the type), head items on the first page only. */
+	/** A3: articles of one type (or of one 车语 author, whose sa is the type), head items on the first page only; a type that is
+	 * neither an article type nor an author answers code 0 with a msg. */
 	private Map<String, Object> articles(Req r) {
 		String type = r.get("type", "oldtype", "sa", "cid", "part");
 		boolean author = find("author", "sa", type) != null;
+		if (!type.isEmpty() && !author && find("article", "type", type) == null)
+			return err("没有这个栏目");
 		List<Map<String, String>> all = where("article", a -> type.isEmpty() || (author ? a.get("sa").equals(type) : a.get("type").equals(type)));
 		String[] keys = { "id", "title", "des", "icon", "adddate", "source", "author" };
 		Map<String, Object> reply = paged(r, pick(all.stream().filter(a -> !a.get("head").equals("1")).collect(Collectors.toList()), keys), 20, 1);

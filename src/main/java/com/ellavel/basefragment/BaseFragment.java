@@ -85,8 +85,8 @@ public abstract class BaseFragment<T> extends Fragment {
 
 	/**
 	 * 加载第一页：先读缓存（有就 1001），再读网络（1011，空的 1007），出错交给 onDataError。
-	 * mData is set and fillHead runs on the handler's thread, just before the message that shows
-	 * the page, so update() always reads the page that message is for.
+	 * mData is set, fillHead runs and the page's message is handled in one step on the handler's
+	 * thread (show), so update() always reads the page that message is for.
 	 */
 	public void initData() {
 		mPage = 0;
@@ -102,7 +102,7 @@ public abstract class BaseFragment<T> extends Fragment {
 							public void run() {
 								mData = db;
 								fillHead();
-								mHandler.sendEmptyMessage(1001);
+								show(1001);
 							}
 						});
 					}
@@ -115,7 +115,7 @@ public abstract class BaseFragment<T> extends Fragment {
 						@Override
 						public void run() {
 							if (net == null) {
-								mHandler.sendEmptyMessage(1007);
+								show(1007);
 								return;
 							}
 							mData = net;
@@ -123,9 +123,9 @@ public abstract class BaseFragment<T> extends Fragment {
 							// Favourites are local: an empty list is still shown (onupdate tells the
 							// user there are none) and replaces rows that were deleted meanwhile.
 							if ((net.list != null && net.list.size() > 0) || old.startsWith("FAV_TAG")) {
-								mHandler.sendEmptyMessage(1011);
+								show(1011);
 							} else {
-								mHandler.sendEmptyMessage(1007);
+								show(1007);
 							}
 						}
 					});
@@ -136,6 +136,15 @@ public abstract class BaseFragment<T> extends Fragment {
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * Handles a page message at once (on the handler's thread). Sending it instead would queue it
+	 * behind a page posted meanwhile (the net page right after the cached one), and update() would
+	 * then read that later page for this message.
+	 */
+	protected void show(int what) {
+		mHandler.dispatchMessage(mHandler.obtainMessage(what));
 	}
 
 	/**

@@ -282,7 +282,7 @@ public abstract class ListFragment<T> extends BaseFragment<T> {
 							@Override
 							public void run() {
 								mData = data;
-								mHandler.sendEmptyMessage(1001);
+								show(1001);
 							}
 						});
 					} else {

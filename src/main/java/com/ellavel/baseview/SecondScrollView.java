@@ -1,12 +1,14 @@
 package com.ellavel.baseview;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.animation.TranslateAnimation;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -177,5 +179,30 @@ public abstract class SecondScrollView extends LinearLayout implements View.OnCl
 		}
 		mCurrentFragment = f;
 		ft.commit();
+	}
+
+	/**
+	 * 子类（常是 fragment 的内部类）里调用的 startActivityForResult 由放着本 view 的 fragment 发出，
+	 * 结果回到那个 fragment 的 onActivityResult（平台 View 自己的同名方法会把结果交给 view）。
+	 * 找不到这样的 fragment 时由 activity 发出。
+	 */
+	public void startActivityForResult(Intent intent, int requestCode) {
+		FragmentActivity a = (FragmentActivity) getContext();
+		FragmentManager fm = a.getSupportFragmentManager();
+		for (ViewParent p = getParent(); p instanceof View; p = p.getParent()) {
+			Fragment f = ((View) p).getId() == View.NO_ID ? null : fm.findFragmentById(((View) p).getId());
+			if (f != null && f.getView() != null && isInside(f.getView())) {
+				f.startActivityForResult(intent, requestCode);
+				return;
+			}
+		}
+		a.startActivityForResult(intent, requestCode);
+	}
+
+	private boolean isInside(View root) {
+		for (ViewParent p = this; p instanceof View; p = p.getParent())
+			if (p == root)
+				return true;
+		return false;
 	}
 }

@@ -370,10 +370,11 @@ public class ListFragment_chexing extends Fragment {
 					if (data != null && data.list != null
 							&& data.list.size() > 0)
 						handler.sendEmptyMessage(1001);
-					data = getDataFromNet(Urls.main + "/cardb.php?",
+					Data net = getDataFromNet(Urls.main + "/cardb.php?",
 							oldtype, true);
-					if (oldtype.equals(old) && data != null
-							&& data.list != null && data.list.size() > 0) {
+					if (oldtype.equals(old) && net != null
+							&& net.list != null && net.list.size() > 0) {
+						data = net;
 						if (list_adapter != null) {
 							// Clearing empties the lists that the current adapter shares with the
 							// previously shown Data. The new data has its own lists.

@@ -255,7 +255,7 @@ public class ListFragment_chexing_detail extends Fragment {
 		if (data != null && data.list != null && data.list.size() > 0) {
 			// 清除
 			DBHelper.getDBHelper().delete("listinfo", "listtype=?",
-					new String[] { oldtype });
+					new String[] { "chexing_" + oldtype });
 			// The key must match the one getDataByDB reads, "chexing_" + oldtype.
 			DBHelper.getDBHelper().insert("chexing_" + oldtype + "0", json,
 					"chexing_" + oldtype);

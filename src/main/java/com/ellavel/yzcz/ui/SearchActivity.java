@@ -22,10 +22,9 @@ import com.ellavel.yzcz.fragment.ListFragment_chexing;
 public class SearchActivity extends BaseActivityFragment implements
 		View.OnClickListener {
 	/**
-	 * Both keys are the same string, "layout_id", so parttype and layoutid are written to and read
-	 * from one Bundle entry.
+	 * Separate Bundle keys for parttype and layoutid, as in NewsActivity.
 	 */
-	public static final String FRAGMENT_PARTTYPE = "layout_id";
+	public static final String FRAGMENT_PARTTYPE = "parttype";
 	public static final String FRAGMENT_LAYOUT_ID = "layout_id";
 
 	Fragment m_list_frag_1 = null;

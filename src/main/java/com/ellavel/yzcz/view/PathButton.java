@@ -69,7 +69,7 @@ public class PathButton {
 	}
 
 	/**
-	 * 初始化按钮
+	 * 初始化按钮，id 为当前显示栏目的按钮
 	 */
 	public void initialButton(int id) {
 		// 计算出图标位置
@@ -95,8 +95,8 @@ public class PathButton {
 		// All seven buttons share this one params object and start stacked at the centre point.
 		// The animation end handlers later give each its own.
 		params.setMargins(startX, startY, 0, 0);
-		old_id = R.id.path_button_news;
-		buttonNews.setImageResource(R.drawable.path_button_selector);
+		old_id = id;
+		((ImageView) activity.findViewById(id)).setImageResource(R.drawable.path_button_selector);
 
 		buttonSelect.setLayoutParams(params);
 		buttonNews.setLayoutParams(params);

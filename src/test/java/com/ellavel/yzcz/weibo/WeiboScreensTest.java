@@ -1,0 +1,74 @@
+package com.ellavel.yzcz.weibo;
+
+import static com.ellavel.yzcz.ui.HelperSectionTest.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.ellavel.yzcz.AppTestBase;
+import com.ellavel.yzcz.R;
+import com.utils.FileUtils;
+
+/** A weibo with its comments (J7.7), commenting (J7.8), the full-size picture (J7.9). */
+public class WeiboScreensTest extends AppTestBase {
+	static final String CONTENT = "2131427339";
+
+	@Test
+	public void weiboWithComments() throws Exception {
+		WeiBoInfoActivity a = launch(weibo(false));
+		assertEquals("微博正文", text(a.getWindow().getDecorView(), R.id.title_title));
+		String all = shown(rows(a, CONTENT, 2));
+		assertTrue(all, all.contains("2013款奥迪A4L深度试驾") && all.contains("A4L一直是我的梦想车。") && all.contains("后排空间怎么样？"));
+		bind("qq");
+		WeiBoInfoActivity q = launch(weibo(true));
+		assertEquals("广播", text(q.getWindow().getDecorView(), R.id.title_title));
+		all = shown(rows(q, CONTENT, 2));
+		assertTrue(all, all.contains("原文共5次转播") && all.contains("秦什么时候上市？") && all.contains("支持新能源！"));
+	}
+
+	@Test
+	public void comment() throws Exception {
+		Intent wb = weibo(false);
+		bind("sina");
+		WeiBoInfoActivity a = launch(wb);
+		click(a, R.id.title_comment);
+		WeiboCommentActivity c = launch(nextStarted(a));
+		String text = "t9评论" + System.nanoTime();
+		((EditText) c.findViewById(R.id.wb_pinglun_conmment)).setText(text);
+		assertEquals(String.valueOf((280 - text.length() - 2) / 2), text(c.getWindow().getDecorView(), R.id.wb_pinglun_zishu));
+		click(c, R.id.title_forword);
+		idleUntil("closed", c::isFinishing);
+		assertEquals("发送成功", toast());
+		assertTrue(shown(rows(launch(wb), CONTENT, 3)).contains(text));
+	}
+
+	@Test
+	public void commentUnbound() {
+		WeiboCommentActivity c = launch(action(R.string.activity_wb_comment).putExtra("sid", "38001").putExtra("sname", "sina").putExtra("title", "评论"));
+		((EditText) c.findViewById(R.id.wb_pinglun_conmment)).setText("好");
+		click(c, R.id.title_forword);
+		Intent b = nextStarted(c);
+		assertEquals(c.getString(R.string.activity_share_bind), b.getAction());
+		assertTrue(b.getStringExtra("m_mainurl").endsWith("&sname=sina"));
+		idleUntil("toast", () -> "微博未绑定".equals(toast()));
+		assertFalse(c.isFinishing());
+	}
+
+	@Test
+	public void fullPicture() {
+		String path = "http://localhost/upload/wb/38001_l.jpgb";
+		Activity a = launch(action(R.string.activity_wb_showiamge).putExtra("path", path));
+		ImageView iv = a.findViewById(R.id.show_img);
+		idleUntil("image", () -> iv.getDrawable() != null);
+		click(a, R.id.title_down_btn);
+		idleUntil("saved", () -> "已保存到/download/image/下".equals(toast()));
+		assertTrue(new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName(path)).length() > 0);
+	}
+}

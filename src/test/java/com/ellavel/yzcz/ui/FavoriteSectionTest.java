@@ -43,15 +43,14 @@ public class FavoriteSectionTest extends AppTestBase {
 	public void articles() throws Exception {
 		MainActivity main = section(R.id.path_button_fav);
 		idleUntil("empty list said", () -> toast().equals("您还没有收藏文章哦"));
-		favArticle("1001", "2013款奥迪A4L深度试驾：稳健中见锋芒");
+		favArticle("1402", "雨天行车安全须知");
 		comeBack(main);
-		TextView t = await(main, "2013款奥迪A4L深度试驾");
+		TextView t = await(main, "雨天行车安全须知");
 		ListView list = main.findViewById(R.id.list_id_list);
-		for (Object p = t; p instanceof View; p = ((View) p).getParent()) System.err.println("DBG " + p);
 		list.performItemClick((View) t.getParent(), 0, 0);
 		Intent open = nextStarted(main);
 		assertEquals(main.getString(R.string.activity_article), open.getAction());
-		assertEquals("1001", ((Listitem) open.getSerializableExtra("item")).nid);
+		assertEquals("1402", ((Listitem) open.getSerializableExtra("item")).nid);
 	}
 
 	@Test
@@ -86,5 +85,18 @@ public class FavoriteSectionTest extends AppTestBase {
 		Intent open = nextStarted(main);
 		assertEquals(main.getString(R.string.activity_image_detail), open.getAction());
 		assertEquals("501", ((Listitem) open.getSerializableExtra("item")).nid);
+	}
+
+	@Test
+	public void dbgRecreate() {
+		org.robolectric.android.controller.ActivityController<InitAcitvity> ic = org.robolectric.Robolectric.buildActivity(InitAcitvity.class).setup();
+		idleUntil("splash", () -> org.robolectric.Shadows.shadowOf(ic.get()).peekNextStartedActivity() != null);
+		org.robolectric.android.controller.ActivityController<MainActivity> c = org.robolectric.Robolectric.buildActivity(MainActivity.class, nextStarted(ic.get())).setup();
+		c.get().setCheckedId(R.id.path_button_fav);
+		idleUntil("fav", () -> toast().equals("您还没有收藏文章哦"));
+		c.recreate();
+		idleUntil("x", () -> true);
+		android.view.ViewGroup g = c.get().findViewById(R.id.part_content_new);
+		System.err.println("DBG part_content_new children " + (g == null ? -1 : g.getChildCount()) + " content " + ((android.view.ViewGroup) c.get().findViewById(R.id.part_content)).getChildCount());
 	}
 }

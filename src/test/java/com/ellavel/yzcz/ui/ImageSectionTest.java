@@ -49,6 +49,8 @@ public class ImageSectionTest extends AppTestBase {
 		InitAcitvity init = Robolectric.buildActivity(InitAcitvity.class).setup().get();
 		idleUntil("splash", () -> shadowOf(init).peekNextStartedActivity() != null);
 		MainActivity main = launch(nextStarted(init));
+		if (main.findViewById(R.id.hotnews_close_btn).isShown())
+			main.findViewById(R.id.hotnews_close_btn).performClick(); // the featured article shown at start
 		main.findViewById(R.id.path_button_select).performClick();
 		View b = main.findViewById(button);
 		idleUntil("menu open", b::isShown);

@@ -128,7 +128,9 @@ public class NewsSectionTest extends AppTestBase {
 		ListView wall = main.findViewById(R.id.infomationlist);
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 0 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
-			wall.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+			{ wall.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0)); System.out.println("DBG ev " + wall.getFirstVisiblePosition() + ((TextView) main.findViewById(R.id.head_tipsTextView)).getText()); }
+		for (int i = 0; i < 30; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); try { Thread.sleep(30);} catch (Exception e) {} }
+		System.out.println("DBG " + ((TextView) main.findViewById(R.id.head_tipsTextView)).getText() + " " + count(columns) + " " + (columns.getChildAt(0) != column) + tiles + com.utils.PerfHelper.getStringData("p_refresh_time_cq"));
 		idleUntil("refreshed", () -> columns.getChildAt(0) != column && count(columns) == 20);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.head_lastUpdatedTextView).getVisibility());
 

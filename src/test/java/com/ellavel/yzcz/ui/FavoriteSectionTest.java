@@ -86,17 +86,4 @@ public class FavoriteSectionTest extends AppTestBase {
 		assertEquals(main.getString(R.string.activity_image_detail), open.getAction());
 		assertEquals("501", ((Listitem) open.getSerializableExtra("item")).nid);
 	}
-
-	@Test
-	public void dbgRecreate() {
-		org.robolectric.android.controller.ActivityController<InitAcitvity> ic = org.robolectric.Robolectric.buildActivity(InitAcitvity.class).setup();
-		idleUntil("splash", () -> org.robolectric.Shadows.shadowOf(ic.get()).peekNextStartedActivity() != null);
-		org.robolectric.android.controller.ActivityController<MainActivity> c = org.robolectric.Robolectric.buildActivity(MainActivity.class, nextStarted(ic.get())).setup();
-		c.get().setCheckedId(R.id.path_button_fav);
-		idleUntil("fav", () -> toast().equals("您还没有收藏文章哦"));
-		c.recreate();
-		idleUntil("x", () -> true);
-		android.view.ViewGroup g = c.get().findViewById(R.id.part_content_new);
-		System.err.println("DBG part_content_new children " + (g == null ? -1 : g.getChildCount()) + " content " + ((android.view.ViewGroup) c.get().findViewById(R.id.part_content)).getChildCount());
-	}
 }

@@ -90,9 +90,31 @@ public class ImageSectionTest extends AppTestBase {
 		g.title = title;
 		g.icon = "/upload/g/" + gid + ".jpg";
 		g.getMark();
-		List<Listitem> items = new ArrayList<>(List.of(g));
 		return launch(action(R.string.activity_image_detail).putExtra("item", g)
-				.putExtra("items", (ArrayList<Listitem>) items).putExtra("position", 0));
+				.putExtra("items", new ArrayList<>(List.of(g))).putExtra("position", 0));
+	}
+
+	/** Gallery 501 open on its first picture. */
+	static PicInfoActivity audi() {
+		PicInfoActivity v = viewer("501", "奥迪A4L实拍图集");
+		await(v, "车头(1/3)");
+		return v;
+	}
+
+	static void tap(Activity a) {
+		View p = a.findViewById(R.id.view_pager);
+		drag(a, p.getWidth() / 2f, p.getHeight() / 2f, p.getWidth() / 2f, p.getHeight() / 2f);
+	}
+
+	/** A finger moving from right to left over the middle of the pager. */
+	static void swipe(Activity a, float... xs) {
+		View p = a.findViewById(R.id.view_pager);
+		float[] xy = new float[xs.length * 2];
+		for (int i = 0; i < xs.length; i++) {
+			xy[2 * i] = xs[i] * p.getWidth();
+			xy[2 * i + 1] = p.getHeight() / 2f;
+		}
+		drag(a, xy);
 	}
 
 	/** A finger moving over the window, from point i to i+1 every 20 ms. */
@@ -130,12 +152,12 @@ public class ImageSectionTest extends AppTestBase {
 		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
 		View[] page = new View[1];
 		idleUntil("pages settled", () -> {
-			boolean moving = page[0] != null && page[0].getLeft() == p.getScrollX();
+			boolean still = page[0] != null && page[0].getLeft() == p.getScrollX();
 			root.draw(frame); // drawing a frame moves the pager's scroll on, and ends it
 			for (int i = 0; i < p.getChildCount(); i++)
 				if (p.getChildAt(i).getLeft() == p.getScrollX())
 					page[0] = p.getChildAt(i);
-			return moving;
+			return still;
 		});
 		return page[0].findViewById(R.id.imageView);
 	}
@@ -203,43 +225,37 @@ public class ImageSectionTest extends AppTestBase {
 
 	@Test
 	public void swipeAndZoom() {
-		PicInfoActivity v = viewer("501", "奥迪A4L实拍图集");
-		await(v, "车头(1/3)");
-		View pager = v.findViewById(R.id.view_pager);
-		float w = pager.getWidth(), y = pager.getHeight() / 2f;
-		drag(v, w * .8f, y, w * .6f, y, w * .4f, y, w * .2f, y);
+		PicInfoActivity v = audi();
+		swipe(v, .8f, .6f, .4f, .2f);
 		await(v, "侧面(2/3)");
 		await(v, "腰线流畅。");
 		ImageView img = settle(v);
 		idleUntil("picture", () -> img.getDrawable() != null);
 		float fit = scale(img);
-		drag(v, w / 2, y, w / 2, y); // double tap
-		drag(v, w / 2, y, w / 2, y);
+		tap(v); // double tap
+		tap(v);
 		assertEquals(2 * fit, scale(img), 0.01);
-		drag(v, w * .7f, y, w * .2f, y, w * .1f, y); // zoomed: the drag pans, the page stays
+		swipe(v, .7f, .2f, .1f); // zoomed: the drag pans, the page stays
 		await(v, "侧面(2/3)");
-		drag(v, w / 2, y, w / 2, y);
-		drag(v, w / 2, y, w / 2, y);
+		tap(v);
+		tap(v);
 		assertEquals(fit, scale(img), 0.01);
-		pinch(v, w / 2, y, 90);
+		pinch(v, img.getWidth() / 2f, img.getHeight() / 2f, 90);
 		assertTrue(scale(img) > 1.3 * fit);
 	}
 
 	@Test
 	public void tapHidesAndShowsBars() {
-		PicInfoActivity v = viewer("501", "奥迪A4L实拍图集");
-		await(v, "车头(1/3)");
-		View pager = v.findViewById(R.id.view_pager);
-		drag(v, pager.getWidth() / 2f, pager.getHeight() / 2f, pager.getWidth() / 2f, pager.getHeight() / 2f);
+		PicInfoActivity v = audi();
+		tap(v);
 		idleUntil("bars hidden", () -> !v.findViewById(R.id.title).isShown() && !v.findViewById(R.id.layout_content).isShown());
-		drag(v, pager.getWidth() / 2f, pager.getHeight() / 2f, pager.getWidth() / 2f, pager.getHeight() / 2f);
+		tap(v);
 		idleUntil("bars shown", () -> v.findViewById(R.id.title).isShown() && v.findViewById(R.id.layout_content).isShown());
 	}
 
 	@Test
 	public void favourite() {
-		PicInfoActivity v = viewer("501", "奥迪A4L实拍图集");
-		await(v, "车头(1/3)");
+		PicInfoActivity v = audi();
 		String fav = "nid='501' and show_type='1'";
 		v.findViewById(R.id.title_fav).performClick();
 		idleUntil("faved", () -> toast().equals("已成功收藏"));
@@ -251,8 +267,7 @@ public class ImageSectionTest extends AppTestBase {
 
 	@Test
 	public void share() {
-		PicInfoActivity v = viewer("501", "奥迪A4L实拍图集");
-		await(v, "车头(1/3)");
+		PicInfoActivity v = audi();
 		v.findViewById(R.id.title_share).performClick();
 		Intent share = nextStarted(v);
 		assertEquals(v.getString(R.string.activity_share), share.getAction());
@@ -266,8 +281,7 @@ public class ImageSectionTest extends AppTestBase {
 
 	@Test
 	public void savePicture() {
-		PicInfoActivity v = viewer("501", "奥迪A4L实拍图集");
-		await(v, "车头(1/3)");
+		PicInfoActivity v = audi();
 		ImageView img = settle(v);
 		idleUntil("picture", () -> img.getDrawable() != null);
 		v.findViewById(R.id.title_download).performClick();
@@ -275,10 +289,8 @@ public class ImageSectionTest extends AppTestBase {
 		assertTrue(new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName("/upload/g/501/1.jpg")).length() > 0);
 		StubServer.start(80).stop(); // the third picture cannot come now
 		try {
-			View pager = v.findViewById(R.id.view_pager);
-			float w = pager.getWidth(), y = pager.getHeight() / 2f;
-			drag(v, w * .8f, y, w * .6f, y, w * .4f, y, w * .2f, y);
-			drag(v, w * .8f, y, w * .6f, y, w * .4f, y, w * .2f, y);
+			swipe(v, .8f, .6f, .4f, .2f);
+			swipe(v, .8f, .6f, .4f, .2f);
 			await(v, "内饰(3/3)");
 			v.findViewById(R.id.title_download).performClick();
 			idleUntil("not loaded yet", () -> toast().equals("正在下载..."));

@@ -8,9 +8,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,35 +24,43 @@ import com.ellavel.entity.Listitem;
 import com.ellavel.yzcz.AppTestBase;
 import com.ellavel.yzcz.R;
 
-/** J3.1-J3.3: the news section of MainActivity. */
+/** J3.1-J3.3: the news section of MainActivity. Its helpers serve ArticleTest and CommentsTest too. */
 public class NewsSectionTest extends AppTestBase {
-	/** Splash, then MainActivity (its news section is the default). */
-	static MainActivity news() {
+	/** A first run: the splash registers and stores the defaults; gives the intent it starts MainActivity with. */
+	static Intent splash() {
 		InitAcitvity init = Robolectric.buildActivity(InitAcitvity.class).setup().get();
 		idleUntil("splash", () -> shadowOf(init).peekNextStartedActivity() != null);
-		return launch(nextStarted(init));
+		return nextStarted(init);
 	}
 
-	/** The row titles the list shows (rows of listitem_singlerlist). */
-	static List<String> titles(ListView list) {
-		List<String> t = new ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			TextView v = list.getAdapter().getView(i, null, list).findViewById(R.id.listitem_title);
-			if (v != null)
-				t.add(v.getText().toString());
-		}
-		return t;
+	/** Texts of the views with this id (any TextView for 0) under v, or in the rows of a list. */
+	static List<String> texts(View v, int id) {
+		List<String> r = new ArrayList<>();
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null)
+			for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++)
+				r.addAll(texts(((ListView) v).getAdapter().getView(i, null, (ListView) v), id));
+		else if (v instanceof TextView && (id == 0 || v.getId() == id))
+			r.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && !(v instanceof ListView) && i < ((ViewGroup) v).getChildCount(); i++)
+			r.addAll(texts(((ViewGroup) v).getChildAt(i), id));
+		return r;
 	}
 
-	static TextView withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = withText(((ViewGroup) v).getChildAt(i), text);
-			if (t != null)
-				return t;
-		}
-		return null;
+	static View find(View v, String text) {
+		ArrayList<View> r = new ArrayList<>();
+		v.findViewsWithText(r, text, View.FIND_VIEWS_WITH_TEXT);
+		return r.isEmpty() ? null : r.get(0);
+	}
+
+	static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		View v = ShadowToast.getLatestToast().getView();
+		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	/** The article the started intent opens: items[position].title. */
+	static String opened(Intent article) {
+		return ((List<Listitem>) article.getSerializableExtra("items")).get(article.getIntExtra("position", -1)).title;
 	}
 
 	static void click(AdapterView<?> list, int pos) {
@@ -60,87 +69,73 @@ public class NewsSectionTest extends AppTestBase {
 
 	@Test
 	public void cheyuColumns() {
-		MainActivity main = news();
+		MainActivity main = launch(splash());
 		main.findViewById(R.id.m_part_1).performClick();
-		idleUntil("all columns", () -> titles(main.findViewById(R.id.list_id_list)).contains("驾校教不会你的那些事"));
-		TextView tab = withText(main.findViewById(R.id.second_items), "李晨");
+		idleUntil("all columns", () -> texts(main.findViewById(R.id.list_id_list), R.id.listitem_title).contains("驾校教不会你的那些事"));
+		View tab = find(main.findViewById(R.id.second_items), "李晨");
 		tab.performClick();
-		idleUntil("李晨's list", () -> titles(main.findViewById(R.id.list_id_list)).contains("为什么我更喜欢手动挡"));
-		assertFalse(titles(main.findViewById(R.id.list_id_list)).contains("驾校教不会你的那些事"));
+		idleUntil("李晨's list", () -> texts(main.findViewById(R.id.list_id_list), R.id.listitem_title).contains("为什么我更喜欢手动挡"));
+		assertFalse(texts(main.findViewById(R.id.list_id_list), R.id.listitem_title).contains("驾校教不会你的那些事"));
 		tab.performClick();
-		idleUntil("all again", () -> titles(main.findViewById(R.id.list_id_list)).contains("驾校教不会你的那些事"));
+		idleUntil("all again", () -> texts(main.findViewById(R.id.list_id_list), R.id.listitem_title).contains("驾校教不会你的那些事"));
 	}
 
 	@Test
 	public void latestList() {
-		MainActivity main = news();
+		MainActivity main = launch(splash());
 		ListView list = main.findViewById(R.id.list_id_list);
-		idleUntil("cp rows", () -> titles(list).size() > 3);
+		idleUntil("cp rows", () -> texts(list, R.id.listitem_title).size() > 3);
 		View head = list.getAdapter().getView(0, null, list);
 		assertEquals(2, ((ViewGroup) head.findViewById(R.id.yuandian)).getChildCount());
-		assertEquals("2013款奥迪A4L深度试驾：稳健中见锋芒", ((TextView) head.findViewById(R.id.head_title)).getText().toString());
-		assertEquals("来源： 壹周车志    作者： 张伟", ((TextView) head.findViewById(R.id.head_des_text)).getText().toString());
+		assertEquals("[2013款奥迪A4L深度试驾：稳健中见锋芒, 来源： 壹周车志    作者： 张伟]", texts(head, 0).toString());
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("长安CS35试驾：小型SUV的新选择", ((TextView) row.findViewById(R.id.listitem_title)).getText().toString());
-		assertEquals("2013-05-10 09:00", ((TextView) row.findViewById(R.id.listitem_date)).getText().toString());
-		assertEquals("十万元级别的小型SUV，做工令人惊喜。", ((TextView) row.findViewById(R.id.listitem_des)).getText().toString());
+		assertEquals("[长安CS35试驾：小型SUV的新选择, 十万元级别的小型SUV，做工令人惊喜。, 2013-05-10 09:00]", texts(row, 0).toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.listitem_icon).getVisibility());
 		int unread = ((TextView) row.findViewById(R.id.listitem_title)).getCurrentTextColor();
 
 		click(list, 1);
 		Intent article = nextStarted(main);
 		assertEquals(main.getString(R.string.activity_article), article.getAction());
-		List<Listitem> items = (List<Listitem>) article.getSerializableExtra("items");
-		assertEquals("长安CS35试驾：小型SUV的新选择", items.get(article.getIntExtra("position", -1)).title);
+		assertEquals("长安CS35试驾：小型SUV的新选择", opened(article));
 		int read = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.listitem_title)).getCurrentTextColor();
 		assertEquals(main.getResources().getColor(R.color.list_read_y), read);
 		assertNotEquals(unread, read);
 
-		AdapterView<?> gallery = head.findViewById(R.id.gallery);
-		click(gallery, 1);
-		article = nextStarted(main);
-		items = (List<Listitem>) article.getSerializableExtra("items");
-		assertEquals("大众帕萨特对比丰田凯美瑞 中级车谁更值", items.get(article.getIntExtra("position", -1)).title);
+		click((AdapterView<?>) head.findViewById(R.id.gallery), 1);
+		assertEquals("大众帕萨特对比丰田凯美瑞 中级车谁更值", opened(nextStarted(main)));
 
-		int before = titles(list).size();
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list); // (footer is not an adapter row)
-		View footer = main.findViewById(R.id.footer_text);
-		assertNotNull("load more shown", footer);
-		((View) footer.getParent()).performClick();
-		idleUntil("next page", () -> titles(list).size() > before);
+		int before = texts(list, R.id.listitem_title).size();
+		((View) main.findViewById(R.id.footer_text).getParent()).performClick(); // load more
+		idleUntil("next page", () -> texts(list, R.id.listitem_title).size() > before);
 	}
 
 	@Test
 	public void chequWall() {
-		MainActivity main = news();
+		MainActivity main = launch(splash());
 		main.findViewById(R.id.m_part_4).performClick();
 		idleUntil("wall", () -> main.findViewById(R.id.container) != null);
 		ViewGroup columns = main.findViewById(R.id.container);
-		idleUntil("tiles", () -> columns.getChildCount() == 2 && ((ViewGroup) columns.getChildAt(0)).getChildCount() > 0);
-		TextView first = withText(columns, "世界上最长的豪华轿车有多长？");
-		assertNotNull(withText(columns.getChildAt(1), "老司机都知道的十个省油小窍门"));
-		int tiles = count(columns);
+		idleUntil("tiles", () -> count(columns) > 0);
+		assertNotNull(find(columns.getChildAt(0), "世界上最长的豪华轿车有多长？"));
+		assertNotNull(find(columns.getChildAt(1), "老司机都知道的十个省油小窍门"));
 
-		main.findViewById(R.id.loading_layout).performClick();
-		idleUntil("next page", () -> count(columns) > tiles);
+		main.findViewById(R.id.loading_layout).performClick(); // load more
+		idleUntil("next page", () -> count(columns) > 20);
 
 		View column = columns.getChildAt(0);
 		ListView wall = main.findViewById(R.id.infomationlist);
 		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 0 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
-			{ wall.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0)); System.out.println("DBG ev " + wall.getFirstVisiblePosition() + ((TextView) main.findViewById(R.id.head_tipsTextView)).getText()); }
-		for (int i = 0; i < 30; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); try { Thread.sleep(30);} catch (Exception e) {} }
-		System.out.println("DBG " + ((TextView) main.findViewById(R.id.head_tipsTextView)).getText() + " " + count(columns) + " " + (columns.getChildAt(0) != column) + tiles + com.utils.PerfHelper.getStringData("p_refresh_time_cq"));
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_MOVE, 100 },
+				{ MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } })
+			wall.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0)); // a long pull down
 		idleUntil("refreshed", () -> columns.getChildAt(0) != column && count(columns) == 20);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.head_lastUpdatedTextView).getVisibility());
 
-		withText(columns, "世界上最长的豪华轿车有多长？").performClick();
-		Intent article = nextStarted(main);
-		List<Listitem> items = (List<Listitem>) article.getSerializableExtra("items");
-		assertEquals("世界上最长的豪华轿车有多长？", items.get(article.getIntExtra("position", -1)).title);
+		find(columns, "世界上最长的豪华轿车有多长？").performClick();
+		assertEquals("世界上最长的豪华轿车有多长？", opened(nextStarted(main)));
 	}
 
 	static int count(ViewGroup columns) {
-		return ((ViewGroup) columns.getChildAt(0)).getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount();
+		return columns.getChildCount() < 2 ? 0 : ((ViewGroup) columns.getChildAt(0)).getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount();
 	}
 }

@@ -84,7 +84,8 @@ public class DNDataSource {
 	}
 
 	/**
-	 * 确保 readitem 有 n_mark 这一行（read、shorturl 取表的默认值 'false'、''）；已存在时不动
+	 * 确保 readitem 有 n_mark 这一行（read、shorturl 取表的默认值 'false'、''）；已存在时只补上还没有的
+	 * share_image（列表点开时先记下了 read）
 	 */
 	public static void insertRead(String n_mark, String shareImage) {
 		try {
@@ -92,8 +93,10 @@ public class DNDataSource {
 			cv.put("n_mark", n_mark);
 			cv.put("share_image", shareImage);
 			// n_mark 是 UNIQUE，已有这一行时不插入
-			DBHelper.getDBHelper().getWritableDatabase().insertWithOnConflict("readitem", null,
-					cv, SQLiteDatabase.CONFLICT_IGNORE);
+			SQLiteDatabase db = DBHelper.getDBHelper().getWritableDatabase();
+			db.insertWithOnConflict("readitem", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+			db.execSQL("UPDATE readitem SET share_image=? WHERE n_mark=? AND (share_image IS NULL OR share_image='')",
+					new Object[] { shareImage, n_mark });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -27,6 +27,7 @@ import com.ellavel.dao.DBHelper;
 import com.ellavel.entity.Listitem;
 import com.ellavel.yzcz.AppTestBase;
 import com.ellavel.yzcz.R;
+import com.ellavel.yzcz.fragment.ListFragment_chexing;
 import com.utils.PerfHelper;
 
 /** The search section (jobs.md §8): car brands, car search, brand detail, model pictures, official site, article search. */
@@ -82,6 +83,10 @@ public class SearchSectionTest extends AppTestBase {
 		assertEquals("1368345600", PerfHelper.getStringData("chexing_lastupdate_time"));
 		assertEquals(8, DBHelper.getDBHelper().counts("chexing", null));
 
+		// The letter bar is sized from the laid-out screen when the brands arrive; on a phone the
+		// reply comes after the first layout, here it may come before, so the list is shown again.
+		((ListFragment_chexing) ((MainActivity) list.getContext()).getSupportFragmentManager()
+				.findFragmentByTag("search" + R.id.m_part_1)).update();
 		View root = (View) list.getParent();
 		ViewGroup bar = root.findViewById(R.id.chexing_select_layout);
 		assertEquals(4, bar.getChildCount());

@@ -71,6 +71,11 @@ public class JsonDao {
 
 	/** 读出返回内容（UTF-8）；返回码不是 200 时抛 IOException */
 	static String read(HttpURLConnection conn) throws IOException {
+		return new String(readBytes(conn), "UTF-8");
+	}
+
+	/** 读出返回的字节并断开连接；返回码不是 200 时抛 IOException */
+	public static byte[] readBytes(HttpURLConnection conn) throws IOException {
 		try {
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
@@ -84,7 +89,7 @@ public class JsonDao {
 				out.write(buf, 0, n);
 			}
 			in.close();
-			return out.toString("UTF-8");
+			return out.toByteArray();
 		} finally {
 			conn.disconnect();
 		}

@@ -1,10 +1,8 @@
 package com.ellavel.datasource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -15,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ellavel.app.ShareApplication;
+import com.ellavel.dao.JsonDao;
 import com.ellavel.dao.Urls;
 import com.ellavel.entity.DataTransport;
 import com.utils.FileUtils;
@@ -75,23 +74,7 @@ public class ImageLoadUtils {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(20000);
-		try {
-			int code = conn.getResponseCode();
-			if (code < 200 || code >= 300) {
-				throw new IOException("HTTP " + code + " " + url);
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
-		} finally {
-			conn.disconnect();
-		}
+		return JsonDao.readBytes(conn);
 	}
 
 	private static BitmapDrawable decode(byte[] b) {

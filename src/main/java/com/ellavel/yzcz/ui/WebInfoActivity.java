@@ -42,10 +42,8 @@ public class WebInfoActivity extends BaseActivity {
 		finish();
 	}
 
+	/** showwebinfo 没有交给 things 的按钮 */
 	@Override
 	public void things(View view) {
-		if (view.getId() == R.id.title_back) {
-			finish();
-		}
 	}
 }

@@ -7,14 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Window;
 
-import com.ellavel.dao.ClientInfo;
-import com.ellavel.dao.DBHelper;
-import com.ellavel.entity.part;
 import com.ellavel.yzcz.R;
 import com.utils.PerfHelper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 启动界面的基类。onCreate 记下屏幕尺寸并开始 initDataUserInfo()；数据准备好后子类的 handler 收到
@@ -45,43 +39,15 @@ public class BaseInitAcitvity extends FragmentActivity {
 		finish();
 	}
 
-	/** 初始化用户信息：首次运行注册用户并建默认栏目，完成后发 1001，失败发 1004；最后取网络部分 */
+	/** 初始化用户信息（注册、默认设置、栏目），在线程里做，完成后给 handler 发 1001，失败发 1004；子类实现 */
 	public void initDataUserInfo() {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				if ("".equals(PerfHelper.getStringData("p_user_setting"))) {
-					try {
-						ClientInfo.sendClient_UserInfo();
-						initparts();
-					} catch (Exception e) {
-						e.printStackTrace();
-						handler.sendEmptyMessage(1004);
-						return;
-					}
-				}
-				handler.sendEmptyMessage(1001);
-				initNetPart();
-			}
-		}).start();
 	}
 
 	/** 网络部分的预取（子类实现） */
 	public void initNetPart() {
 	}
 
-	/** 首次运行时按 R.array.second_names 建默认栏目（part_list，part_type "second"） */
+	/** 首次运行时建本地栏目；这个应用的栏目（作者列表）都由子类从服务器取，这里没有要建的 */
 	public void initparts() throws Exception {
-		String[] names = getResources().getStringArray(R.array.second_names);
-		List<part> parts = new ArrayList<part>();
-		for (int i = 0; i < names.length; i++) {
-			part p = new part();
-			p.part_sa = names[i];
-			p.part_name = names[i];
-			p.part_type = "second";
-			p.part_index = i;
-			parts.add(p);
-		}
-		DBHelper.getDBHelper().insert(parts, "part_list", part.class);
 	}
 }

@@ -214,13 +214,6 @@ public class StubServer {
 			return "";
 		}
 
-		boolean has(String... keys) {
-			for (String k : keys)
-				if (p.containsKey(k))
-					return true;
-			return false;
-		}
-
 		List<String> all(String key) {
 			return p.getOrDefault(key, List.of());
 		}
@@ -302,7 +295,7 @@ public class StubServer {
 			case "list": // A3: Urls.list_url and Urls.draw_list
 				return articles(r);
 			case "piclist": // A4: galleries, page size 2*count (the client fills rows of two)
-				String type = r.get("type", "oldtype", "sa", "cid", "part");
+				String type = r.get("sa");
 				List<Map<String, Object>> gs = new ArrayList<>();
 				for (Map<String, String> g : where("gallery", g -> type.isEmpty() || g.get("type").equals(type)))
 					gs.add(put(pick(g, "gid", "title", "icon", "des", "adddate"), "count", String.valueOf(where("pic", p -> p.get("gid").equals(g.get("gid"))).size())));
@@ -322,7 +315,7 @@ public class StubServer {
 				return postComment(r);
 			case "register": { // A21: a new uid each
 				String uid = nextId("client", "uid", 1001);
-				add("client", "uid", uid, "platform", r.get("platform"), "pid", r.get("pid"), "mobile", r.get("mobile"), "created", now());
+				add("client", "uid", uid);
 				return obj("code", 1, "uid", uid);
 			}
 			}
@@ -382,13 +375,11 @@ public class StubServer {
 			return e == null ? null : page(e.get("title"), "<h1>" + h(e.get("title")) + "</h1><img src=\"" + e.get("icon") + "\" width=\"100%\"><p>发起：" + h(e.get("name"))
 					+ "　地点：" + h(e.get("addr")) + "</p><p>" + h(e.get("post_time")) + " 至 " + h(e.get("expired_time")) + "</p><p>" + h(e.get("body")) + "</p>", r);
 		}
-		case "/feedback.php": { // A20
-			String text = r.get("content", "info", "suggest");
-			if (text.isEmpty())
+		case "/feedback.php": // A20
+			if (r.get("content").isEmpty())
 				return err("反馈内容不能为空");
-			add("feedback", "uid", r.get("uid"), "email", r.get("email"), "content", text, "mobile", r.get("mobile"), "platform", r.get("platform"), "created", now());
+			add("feedback", "uid", r.get("uid"), "email", r.get("email"), "content", r.get("content"), "created", now());
 			return obj("code", 1);
-		}
 		case "/article.php": { // A16: the article page
 			Map<String, String> a = find("article", "id", r.get("id"));
 			return a == null ? null : page(a.get("title"), "<h1>" + h(a.get("title")) + "</h1><p class=\"m\">" + h(a.get("adddate")) + "　来源：" + h(a.get("source"))
@@ -405,7 +396,7 @@ public class StubServer {
 	/** A3: articles of one type (or of one 车语 author, whose sa is the type), head items on the first page only; a type that is
 	 * neither an article type nor an author answers code 0 with a msg. */
 	private Map<String, Object> articles(Req r) {
-		String type = r.get("type", "oldtype", "sa", "cid", "part");
+		String type = r.get("sa");
 		boolean author = find("author", "sa", type) != null;
 		if (!type.isEmpty() && !author && find("article", "type", type) == null)
 			return err("没有这个栏目");
@@ -413,7 +404,7 @@ public class StubServer {
 		String[] keys = { "id", "title", "des", "icon", "adddate", "source", "author" };
 		Map<String, Object> reply = paged(r, pick(all.stream().filter(a -> !a.get("head").equals("1")).collect(Collectors.toList()), keys), 20, 1);
 		List<Map<String, String>> head = all.stream().filter(a -> a.get("head").equals("1")).collect(Collectors.toList());
-		if (!head.isEmpty() && r.num(0, "offset", "start", "from") + r.num(0, "page", "p", "pageno") == 0)
+		if (!head.isEmpty() && r.num(0, "offset") == 0)
 			reply.put("head", pick(head, keys));
 		return reply;
 	}
@@ -430,7 +421,7 @@ public class StubServer {
 		if (content.isEmpty() || width(content) > 280)
 			return err("评论内容为空或超过140字");
 		add("comment", "id", nextId("comment", "id", 1), "aid", id, "uid", r.get("uid"), "name", name.isEmpty() ? "匿名网友" : name,
-				"content", content, "adddate", now(), "avartar", r.get("avartar", "avatar", "icon", "pic"));
+				"content", content, "adddate", now(), "avartar", r.get("avartar"));
 		return obj("code", 1);
 	}
 
@@ -459,10 +450,10 @@ public class StubServer {
 			return paged(r, l, 20, 1);
 		}
 		case "ask": { // stored with an empty answer; listed at once
-			String q = r.get("question", "content", "comment"), name = r.get("name");
+			String q = r.get("question"), name = r.get("name");
 			if (q.isEmpty())
 				return err("问题不能为空");
-			add("faq", "id", nextId("faq", "id", 1), "question", q, "answer", "", "adddate", now(), "name", name.isEmpty() ? "匿名网友" : name, "avatar", "", "uid", r.get("uid"));
+			add("faq", "id", nextId("faq", "id", 1), "question", q, "answer", "", "adddate", now(), "name", name.isEmpty() ? "匿名网友" : name, "avatar", "");
 			return obj("code", 1);
 		}
 		case "show": {
@@ -484,13 +475,13 @@ public class StubServer {
 			return null;
 		String action = r.get("action");
 		switch (action) {
-		case "weiboinfo": { // B3, B10: a timeline (sname, wbid), or the one status sid
-			String wbid = r.get("wbid"), sid = r.get("sid");
-			List<Map<String, String>> all = where("status", s -> s.get("sname").equals(sname) && (sid.isEmpty() ? wbid.isEmpty() || s.get("wbid").equals(wbid) : s.get("id").equals(sid)));
+		case "weiboinfo": { // B3, B10: the timeline of (sname, wbid)
+			String wbid = r.get("wbid");
+			List<Map<String, String>> all = where("status", s -> s.get("sname").equals(sname) && (wbid.isEmpty() || s.get("wbid").equals(wbid)));
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, String> s : all)
 				l.add(status(r, s, true));
-			Map<String, Object> reply = cursor(r, l, "lastid", "timestamp");
+			Map<String, Object> reply = cursor(r, l, "lastid");
 			reply.put("statuses", reply.remove("list"));
 			return reply;
 		}
@@ -499,12 +490,12 @@ public class StubServer {
 			for (Map<String, String> c : where("wbcomment", c -> c.get("sid").equals(r.get("sid"))))
 				l.add(obj("id", c.get("id"), "text", c.get("text"), "timestamp", c.get("timestamp"), "nick", c.get("nick"),
 						"head", c.getOrDefault("head", "").isEmpty() ? r.abs("/upload/wb/c/" + c.get("id")) : c.get("head")));
-			Map<String, Object> reply = cursor(r, l, "twitterid", "timestamp");
+			Map<String, Object> reply = cursor(r, l, "twitterid");
 			reply.put("data", obj("info", reply.remove("list")));
 			return reply;
 		}
 		case "shorturl": { // B5
-			String aid = r.get("id", "aid");
+			String aid = r.get("id");
 			if (find("article", "id", aid) == null)
 				return err("文章不存在");
 			Map<String, String> s = find("shortlink", "aid", aid);
@@ -514,12 +505,11 @@ public class StubServer {
 		}
 		case "userinfo": { // B6: by the platform uid that the bind redirect gave
 			for (Map<String, String> b : rows("binding"))
-				if (r.all("uid").contains(b.get("wbuid")) && (sname.isEmpty() || b.get("sname").equals(sname)))
+				if (r.all("uid").contains(b.get("wbuid")) && b.get("sname").equals(sname))
 					return obj("code", 1, "id", b.get("wbuid"), "name", b.get("name"), "profile_image_url", b.get("avatar"));
 			return err("没有找到绑定的帐号");
 		}
 		case "tuijian": // B7
-			add("tuijian", "uid", uid, "sname", sname, "flag", r.get("flag"), "version", r.get("version"), "created", now());
 			return obj("code", 1);
 		case "unbind": // B8
 			rows("binding").removeIf(b -> r.all("uid").contains(b.get("uid")) && b.get("sname").equals(sname));
@@ -539,7 +529,7 @@ public class StubServer {
 				return err("分享内容不能为空");
 			if (!where("share", s -> s.get("uid").equals(uid) && s.get("sname").equals(sname) && s.get("comment").equals(text)).isEmpty())
 				return obj("code", 3, "msg", "已经分享过了");
-			add("share", "uid", uid, "sname", sname, "comment", text, "picurl", r.get("picurl"), "url", r.get("url"), "title", r.get("title"), "created", now());
+			add("share", "uid", uid, "sname", sname, "comment", text);
 			return obj("code", 1, "msg", "分享成功");
 		}
 		case "comment":
@@ -553,10 +543,8 @@ public class StubServer {
 			if (action.equals("comment"))
 				add("wbcomment", "id", nextId("wbcomment", "id", 1), "sid", s.get("id"), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
 						"nick", b.get("name"), "text", text, "head", b.get("avatar"));
-			else {
+			else
 				s.put("reposts", String.valueOf(digits(s.get("reposts"), 0) + 1));
-				add("repost", "uid", uid, "sname", sname, "sid", s.get("id"), "content", text, "created", now());
-			}
 			return obj("code", 1, "msg", action.equals("comment") ? "评论成功" : "转发成功");
 		}
 		}
@@ -565,7 +553,7 @@ public class StubServer {
 
 	/** B1: a form page; sending it (nick given) binds (uid, sname) and redirects to http://weibo_binded/?uid=<platform uid>. */
 	private Object bind(Req r, String sname, String uid) {
-		String platform = Map.of("sina", "新浪微博", "sinazhuc", "新浪微博", "qq", "腾讯微博", "renren", "人人网", "kaixin", "开心网").getOrDefault(sname, sname);
+		String platform = Map.of("sina", "新浪微博", "qq", "腾讯微博").getOrDefault(sname, sname);
 		String nick = r.get("nick");
 		if (nick.isEmpty())
 			return page("绑定" + platform, "<h1>绑定" + h(platform) + "</h1><form method=\"post\" action=\"/wb/bind_v2.php\">"
@@ -603,40 +591,32 @@ public class StubServer {
 	}
 
 	/**
-	 * Weibo paging: pageflag=1 gives the items after the one whose id is the cursor (lastid/twitterid),
-	 * or older than pagetime; otherwise offset/page as in section 0.4. reqnum (default 20) is the size.
+	 * Weibo paging: pageflag=1 gives the items after the one whose id is the cursor (the last item the
+	 * client holds); otherwise offset as in section 0.4. reqnum (default 20) is the size.
 	 */
-	private Map<String, Object> cursor(Req r, List<Map<String, Object>> l, String idKey, String timeKey) {
+	private Map<String, Object> cursor(Req r, List<Map<String, Object>> l, String idKey) {
 		if (!r.get("pageflag").equals("1"))
 			return paged(r, l, 20, 1);
 		String last = r.get(idKey);
-		long time = digits(r.get("pagetime"), Long.MAX_VALUE);
 		int from = l.size();
 		for (int i = 0; i < l.size(); i++)
 			if (l.get(i).get("id").equals(last)) {
 				from = i + 1;
 				break;
 			}
-		if (from == l.size())
-			for (int i = 0; i < l.size(); i++)
-				if (digits((String) l.get(i).get(timeKey), 0) < time) {
-					from = i;
-					break;
-				}
-		int count = Math.max(1, r.num(20, "reqnum", "count"));
+		int count = Math.max(1, r.num(20, "reqnum"));
 		return obj("code", 1, "def", from + count < l.size() ? 1 : 0, "list", new ArrayList<>(l.subList(from, Math.min(from + count, l.size()))));
 	}
 
 	// ---------------------------------------------------------------- helpers
 
 	/**
-	 * Section 0.4: rows [offset, offset+size) with size = factor*count. The page is offset/count when an
-	 * offset is sent, else page (0-based); offset = page*size. def = 1 while rows follow.
+	 * Section 0.4: rows [off, off+size) with size = factor*count; the page is offset/count, so off = offset/count*size.
+	 * def = 1 while rows follow.
 	 */
 	static Map<String, Object> paged(Req r, List<?> rows, int defCount, int factor) {
-		int count = Math.max(1, r.num(defCount, "count", "limit", "len", "length", "pagesize", "num", "reqnum")), size = count * factor;
-		int offset = r.num(0, "offset", "start", "from");
-		int off = r.has("offset", "start", "from") ? (factor == 1 ? offset : offset / count * size) : r.num(0, "page", "p", "pageno") * size;
+		int count = Math.max(1, r.num(defCount, "count", "reqnum")), size = count * factor;
+		int off = r.num(0, "offset") / count * size;
 		int from = Math.min(off, rows.size()), to = Math.min(off + size, rows.size());
 		return obj("code", 1, "def", to < rows.size() ? 1 : 0, "list", new ArrayList<>(rows.subList(from, to)));
 	}

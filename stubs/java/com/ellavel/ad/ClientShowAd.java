@@ -14,9 +14,6 @@ public class ClientShowAd {
 	/** Prefix of ad icon paths. */
 	public static String ad_main = "";
 
-	public ClientShowAd() {
-	}
-
 	/** Pop-up ad of this slot: none is served. */
 	public void showAdPOP_UP(Context context, int slot, String extra) {
 	}

@@ -241,12 +241,11 @@ public abstract class BaseFragment<T> extends Fragment {
 	 */
 	public class ListAdapter extends BaseAdapter implements AdAdapter {
 		public List datas;
-		public String parttype;
 		View adview;
 
+		/** parttype 不用（调用方都传 mParttype） */
 		public ListAdapter(List datas, String parttype) {
 			this.datas = datas;
-			this.parttype = parttype;
 		}
 
 		@Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ellavel.dao.JsonDao;
 import com.ellavel.dao.Urls;
 import com.ellavel.entity.Listitem;
 import com.ellavel.loadimage.Utils;
@@ -16,8 +17,6 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-
-import java.net.URL;
 
 /**
  * 正文界面的基类：当前文章、分享用的短网址和图片，以及微信、邮件分享。
@@ -78,10 +77,11 @@ public abstract class BaseArticleActivity extends BaseActivity {
 			@Override
 			public void run() {
 				Bitmap bm = null;
-				if (picurl != null && !"".equals(picurl) && !"null".equals(picurl)) {
-					String url = picurl.startsWith("http") ? picurl : Urls.main + picurl;
+				String url = fullUrl(picurl);
+				if (url != null) {
 					try {
-						bm = BitmapFactory.decodeStream(new URL(url).openStream());
+						byte[] b = JsonDao.download(url);
+						bm = BitmapFactory.decodeByteArray(b, 0, b.length);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -104,14 +104,23 @@ public abstract class BaseArticleActivity extends BaseActivity {
 	/** 邮件分享：标题作主题，正文是标题和短网址，有图片时附上图片地址 */
 	public void shareEmail(String shorturl, String picurl, String title) {
 		String text = (shorturl == null || "".equals(shorturl.trim())) ? title : shorturl.trim();
-		if (picurl != null && !"".equals(picurl) && !"null".equals(picurl)) {
-			text += "\n" + (picurl.startsWith("http") ? picurl : Urls.main + picurl);
+		String url = fullUrl(picurl);
+		if (url != null) {
+			text += "\n" + url;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		startActivity(Intent.createChooser(intent, "邮件分享"));
+	}
+
+	/** 图片的完整地址（相对地址加上 Urls.main）；没有图片时为 null */
+	private static String fullUrl(String picurl) {
+		if (picurl == null || "".equals(picurl) || "null".equals(picurl)) {
+			return null;
+		}
+		return picurl.startsWith("http") ? picurl : Urls.main + picurl;
 	}
 
 	/** 短网址 "  标题 链接" 的链接部分 */

@@ -50,17 +50,8 @@ public class PullToRefreshListView extends ListView {
 	private int startY;
 	private OnRefreshListener refreshListener;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		headView = LayoutInflater.from(context).inflate(R.layout.head, null);
 		arrowImageView = (ImageView) headView.findViewById(R.id.head_arrowImageView);
 		progressBar = (ProgressBar) headView.findViewById(R.id.head_progressBar);

@@ -36,11 +36,15 @@ public class JsonDao {
 			sb.append('&').append(p.getName()).append('=')
 					.append(URLEncoder.encode(p.getValue(), "UTF-8"));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(sb.toString())
-				.openConnection();
+		return new String(download(sb.toString()), "UTF-8");
+	}
+
+	/** GET url，读出返回的字节；连接失败或返回码不是 200 时抛 IOException */
+	public static byte[] download(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(20000);
-		return read(conn);
+		return readBytes(conn);
 	}
 
 	/** 每个请求都带的参数 */
@@ -69,13 +73,8 @@ public class JsonDao {
 		return sb.toString();
 	}
 
-	/** 读出返回内容（UTF-8）；返回码不是 200 时抛 IOException */
-	static String read(HttpURLConnection conn) throws IOException {
-		return new String(readBytes(conn), "UTF-8");
-	}
-
 	/** 读出返回的字节并断开连接；返回码不是 200 时抛 IOException */
-	public static byte[] readBytes(HttpURLConnection conn) throws IOException {
+	static byte[] readBytes(HttpURLConnection conn) throws IOException {
 		try {
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {

@@ -66,7 +66,7 @@ public class MySSLSocketFactory implements LayeredConnectionSocketFactory {
 		OutputStream out = conn.getOutputStream();
 		out.write(body);
 		out.close();
-		return JsonDao.read(conn);
+		return new String(JsonDao.readBytes(conn), "UTF-8");
 	}
 
 	/** 每次新建一个 HttpClient（用完后调用方 shutdown 它的连接管理器） */

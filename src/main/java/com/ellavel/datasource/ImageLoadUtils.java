@@ -3,8 +3,6 @@ package com.ellavel.datasource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,7 +29,7 @@ public class ImageLoadUtils {
 		dt.url = url;
 		try {
 			String u = url.startsWith("http") ? url : Urls.main + url;
-			dt.bit = decode(download(u));
+			dt.bit = decode(JsonDao.download(u));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -46,7 +44,7 @@ public class ImageLoadUtils {
 		DataTransport dt = null;
 		FileOutputStream os = null;
 		try {
-			byte[] b = download(url);
+			byte[] b = JsonDao.download(url);
 			BitmapDrawable bit = decode(b);
 			if (bit != null) {
 				File file = FileUtils.saveSdFile(prefix + FileUtils.converPathToName(url));
@@ -68,13 +66,6 @@ public class ImageLoadUtils {
 		}
 		Message msg = h.obtainMessage(1009, dt);
 		h.sendMessage(msg);
-	}
-
-	private static byte[] download(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(20000);
-		return JsonDao.readBytes(conn);
 	}
 
 	private static BitmapDrawable decode(byte[] b) {

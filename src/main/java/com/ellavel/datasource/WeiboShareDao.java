@@ -20,6 +20,23 @@ public class WeiboShareDao {
 
 	static final String API_URL = "http://push.cms.example/wb/api_v2.php";
 
+	/** POST 到中转服务器，参数按名、值依次给出；返回服务器的json */
+	public static JSONObject relay(String... namesAndValues) throws Exception {
+		List<NameValuePair> param = new ArrayList<NameValuePair>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			param.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+		}
+		return new JSONObject(MySSLSocketFactory.getinfo(API_URL, param).trim());
+	}
+
+	/** 清掉本地保存的 sname（"sina"、"qq"）绑定信息 */
+	public static void clearBind(String sname) {
+		PerfHelper.setInfo("p_share_state_setting" + sname, false);
+		PerfHelper.setInfo("p_share_name_setting" + sname, "");
+		PerfHelper.setInfo("p_share_user_image_setting" + sname, "");
+		PerfHelper.setInfo("p_share_user_id_setting" + sname, "");
+	}
+
 	/**
 	 * 取文章的短链接。成功：what=10014，obj=短链接；失败：what=10002，obj=错误信息
 	 */
@@ -28,10 +45,7 @@ public class WeiboShareDao {
 			public void run() {
 				Message msg = new Message();
 				try {
-					List<NameValuePair> param = new ArrayList<NameValuePair>();
-					param.add(new BasicNameValuePair("action", "shorturl"));
-					param.add(new BasicNameValuePair("id", aid));
-					JSONObject jo = new JSONObject(MySSLSocketFactory.getinfo(API_URL, param).trim());
+					JSONObject jo = relay("action", "shorturl", "id", aid);
 					if (jo.optInt("code") == 1) {
 						msg.what = 10014;
 						msg.obj = jo.getString("url");
@@ -59,11 +73,7 @@ public class WeiboShareDao {
 			public void run() {
 				Message msg = new Message();
 				try {
-					List<NameValuePair> param = new ArrayList<NameValuePair>();
-					param.add(new BasicNameValuePair("action", "userinfo"));
-					param.add(new BasicNameValuePair("sname", sname));
-					param.add(new BasicNameValuePair("uid", uid));
-					JSONObject jo = new JSONObject(MySSLSocketFactory.getinfo(API_URL, param).trim());
+					JSONObject jo = relay("action", "userinfo", "sname", sname, "uid", uid);
 					if (jo.optInt("code") == 1) {
 						msg.what = 10022;
 						msg.obj = jo;
@@ -89,12 +99,7 @@ public class WeiboShareDao {
 		new Thread() {
 			public void run() {
 				try {
-					List<NameValuePair> param = new ArrayList<NameValuePair>();
-					param.add(new BasicNameValuePair("action", "tuijian"));
-					param.add(new BasicNameValuePair("sname", sname));
-					param.add(new BasicNameValuePair("flag", flag));
-					param.add(new BasicNameValuePair("version", version));
-					MySSLSocketFactory.getinfo(API_URL, param);
+					relay("action", "tuijian", "sname", sname, "flag", flag, "version", version);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -110,15 +115,9 @@ public class WeiboShareDao {
 			public void run() {
 				int what = 10002;
 				try {
-					List<NameValuePair> param = new ArrayList<NameValuePair>();
-					param.add(new BasicNameValuePair("action", "unbind"));
-					param.add(new BasicNameValuePair("sname", sname));
-					JSONObject jo = new JSONObject(MySSLSocketFactory.getinfo(API_URL, param).trim());
+					JSONObject jo = relay("action", "unbind", "sname", sname);
 					if (jo.optInt("code") == 1) {
-						PerfHelper.setInfo("p_share_state_setting" + sname, false);
-						PerfHelper.setInfo("p_share_name_setting" + sname, "");
-						PerfHelper.setInfo("p_share_user_image_setting" + sname, "");
-						PerfHelper.setInfo("p_share_user_id_setting" + sname, "");
+						clearBind(sname);
 						what = 10000;
 					}
 				} catch (Exception e) {

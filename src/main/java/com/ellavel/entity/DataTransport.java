@@ -8,12 +8,4 @@ import android.graphics.drawable.Drawable;
 public class DataTransport {
 	public String url;
 	public Drawable bit;
-
-	public DataTransport() {
-	}
-
-	public DataTransport(String url, Drawable bit) {
-		this.url = url;
-		this.bit = bit;
-	}
 }

@@ -8,10 +8,6 @@ public class DataException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public DataException() {
-		super();
-	}
-
 	public DataException(String msg) {
 		super(msg);
 	}

@@ -102,10 +102,6 @@ public class ImageCache {
 		return new File(mDiskCacheDir, hashKey(data));
 	}
 
-	File getDiskCacheDir() {
-		return mDiskCacheDir;
-	}
-
 	/** Empties both caches; the cache stays usable afterwards. */
 	public void clearCaches() {
 		mMemoryCache.evictAll();

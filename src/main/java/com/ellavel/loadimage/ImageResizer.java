@@ -29,7 +29,7 @@ public abstract class ImageResizer extends ImageWorker {
 		return ImageCache.decodeFile(filename, options);
 	}
 
-	public static int calculateInSampleSize(BitmapFactory.Options options,
+	private static int calculateInSampleSize(BitmapFactory.Options options,
 			int reqWidth, int reqHeight) {
 		int inSampleSize = 1;
 		while (options.outWidth / (inSampleSize * 2) >= reqWidth

@@ -56,10 +56,7 @@ public abstract class ImageWorker {
 			return;
 		}
 		String key = String.valueOf(data);
-		Bitmap bitmap = null;
-		if (mImageCache != null) {
-			bitmap = mImageCache.getBitmapFromMemCache(key);
-		}
+		Bitmap bitmap = mImageCache.getBitmapFromMemCache(key);
 		if (bitmap != null) {
 			cancelWork(imageView);
 			imageView.setImageBitmap(bitmap);
@@ -154,7 +151,7 @@ public abstract class ImageWorker {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (bitmap != null && mImageCache != null) {
+			if (bitmap != null) {
 				mImageCache.addBitmapToMemCache(key, bitmap);
 			}
 			final Bitmap result = bitmap;

@@ -1,25 +1,16 @@
 package com.ellavel.wb;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import android.os.Handler;
 import android.os.Message;
 
-import com.ellavel.dao.MySSLSocketFactory;
-import com.utils.PerfHelper;
+import com.ellavel.datasource.WeiboShareDao;
 
 /**
  * 微博评论、转发（经微博中转服务器）。回复：10000 成功，10001 需要绑定，10002 失败；obj 都不为 null
  */
 public class WeiboDao {
-
-	public WeiboDao() {
-	}
 
 	/**
 	 * 评论微博 sid
@@ -35,19 +26,14 @@ public class WeiboDao {
 		send("repost", sname, content, sid, h);
 	}
 
-	private static void send(String action, final String sname, String content, String sid,
-			final Handler h) {
-		final List<NameValuePair> param = new ArrayList<NameValuePair>();
-		param.add(new BasicNameValuePair("action", action));
-		param.add(new BasicNameValuePair("sname", sname));
-		param.add(new BasicNameValuePair("sid", sid));
-		param.add(new BasicNameValuePair("content", content));
+	private static void send(final String action, final String sname, final String content,
+			final String sid, final Handler h) {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
 				try {
-					JSONObject jo = new JSONObject(MySSLSocketFactory.getinfo(
-							"http://push.cms.example/wb/api_v2.php", param).trim());
+					JSONObject jo = WeiboShareDao.relay("action", action, "sname", sname, "sid", sid,
+							"content", content);
 					// 0 失败，1 成功，2 授权失败（需要重新绑定）
 					switch (jo.getInt("code")) {
 					case 1:
@@ -57,10 +43,7 @@ public class WeiboDao {
 					case 2:
 						msg.what = 10001;
 						msg.obj = "请重新绑定";
-						PerfHelper.setInfo("p_share_state_setting" + sname, false);
-						PerfHelper.setInfo("p_share_name_setting" + sname, "");
-						PerfHelper.setInfo("p_share_user_image_setting" + sname, "");
-						PerfHelper.setInfo("p_share_user_id_setting" + sname, "");
+						WeiboShareDao.clearBind(sname);
 						break;
 					default:
 						msg.what = 10002;

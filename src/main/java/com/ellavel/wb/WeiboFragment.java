@@ -14,7 +14,7 @@ import com.utils.FinalVariable;
  */
 public class WeiboFragment extends WeiboListFragment_qq {
 
-	public static final String sina_url = "http://push.cms.example/wb/api_v2.php?action=weiboinfo&sname=sina&pid="
+	private static final String sina_url = "http://push.cms.example/wb/api_v2.php?action=weiboinfo&sname=sina&pid="
 			+ FinalVariable.pid + "&wbid=";
 
 	/**

@@ -35,22 +35,8 @@ public class GestureImageView extends ImageView {
 	private ScaleGestureDetector mScaleDetector;
 	private GestureDetector mGestureDetector;
 
-	public GestureImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mBaseMatrix = new Matrix();
 		mSuppMatrix = new Matrix();
 		mDrawMatrix = new Matrix();

@@ -12,10 +12,10 @@ import android.os.Handler;
 
 import com.ellavel.dao.MySSLSocketFactory;
 import com.ellavel.dao.Urls;
+import com.ellavel.datasource.WeiboShareDao;
 import com.ellavel.entity.Data;
 import com.ellavel.entity.Listitem;
 import com.ellavel.exceptions.DataException;
-import com.utils.PerfHelper;
 
 /**
  * 本应用的列表解析和提交（评论、提问）
@@ -134,10 +134,7 @@ public class MyJsonDao {
 				what = 10000;
 			} else if (code == 2) {
 				what = 10001;
-				PerfHelper.setInfo("p_share_state_settingsina", false);
-				PerfHelper.setInfo("p_share_name_settingsina", "");
-				PerfHelper.setInfo("p_share_user_image_settingsina", "");
-				PerfHelper.setInfo("p_share_user_id_settingsina", "");
+				WeiboShareDao.clearBind("sina");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

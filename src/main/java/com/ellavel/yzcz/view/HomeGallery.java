@@ -11,16 +11,8 @@ import android.widget.Gallery;
  */
 public class HomeGallery extends Gallery {
 
-	public HomeGallery(Context context) {
-		super(context);
-	}
-
 	public HomeGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public HomeGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

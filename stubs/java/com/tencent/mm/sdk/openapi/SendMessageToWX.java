@@ -11,8 +11,5 @@ public class SendMessageToWX {
 
 		public WXMediaMessage message;
 		public int scene;
-
-		public Req() {
-		}
 	}
 }

@@ -7,7 +7,4 @@ package com.tencent.mm.sdk.openapi;
 
 public class WXImageObject implements WXMediaMessage.IMediaObject {
 	public String imageUrl;
-
-	public WXImageObject() {
-	}
 }

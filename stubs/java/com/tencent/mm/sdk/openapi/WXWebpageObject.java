@@ -7,7 +7,4 @@ package com.tencent.mm.sdk.openapi;
 
 public class WXWebpageObject implements WXMediaMessage.IMediaObject {
 	public String webpageUrl;
-
-	public WXWebpageObject() {
-	}
 }

@@ -6,6 +6,8 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -18,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.DBHelper;
@@ -47,8 +52,22 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The activities this test made; their windows are taken down when it ends. */
+	private final List<Activity> activities = new ArrayList<Activity>();
+
 	@Before
 	public void freshState() throws Exception {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {
+				activities.add(a);
+			}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 		setStatic(DBHelper.class, "dbHelper", null);
 		setStatic(PerfHelper.class, "sp", null);
 		((Map<?, ?>) getStatic(ImageCache.class, "sCaches")).clear();
@@ -56,8 +75,24 @@ public abstract class AppTestBase {
 		ShareApplication.items = null;
 	}
 
+	/**
+	 * The app's own worker threads (plain `new Thread()`s) that a test started finish within that
+	 * test, and what they post runs there; then its windows go, so nothing of one test reaches the
+	 * next.
+	 */
 	@After
-	public void closeDatabase() throws Exception {
+	public void finishWork() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Thread-") && !t.isDaemon())
+				t.join(Math.max(1, end - System.currentTimeMillis()));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Activity a : activities) {
+			View decor = a.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow())
+				a.getWindowManager().removeViewImmediate(decor);
+		}
 		Object db = getStatic(DBHelper.class, "dbHelper");
 		if (db != null)
 			((DBHelper) db).close();

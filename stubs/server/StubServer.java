@@ -538,7 +538,7 @@ public class StubServer {
 			String text = r.get("content");
 			if (b == null)
 				return obj("code", 2, "msg", "请先绑定");
-			if (s == null || text.isEmpty())
+			if (s == null || text.isEmpty() && action.equals("comment"))
 				return err(s == null ? "微博不存在" : "内容不能为空");
 			if (action.equals("comment"))
 				add("wbcomment", "id", nextId("wbcomment", "id", 1), "sid", s.get("id"), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
@@ -553,7 +553,7 @@ public class StubServer {
 
 	/** B1: a form page; sending it (nick given) binds (uid, sname) and redirects to http://weibo_binded/?uid=<platform uid>. */
 	private Object bind(Req r, String sname, String uid) {
-		String platform = Map.of("sina", "新浪微博", "qq", "腾讯微博").getOrDefault(sname, sname);
+		String platform = Map.of("sina", "新浪微博", "qq", "腾讯微博", "renren", "人人网", "kaixin", "开心网").getOrDefault(sname, sname);
 		String nick = r.get("nick");
 		if (nick.isEmpty())
 			return page("绑定" + platform, "<h1>绑定" + h(platform) + "</h1><form method=\"post\" action=\"/wb/bind_v2.php\">"

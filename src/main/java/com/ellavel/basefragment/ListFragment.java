@@ -111,6 +111,7 @@ public abstract class ListFragment<T> extends BaseFragment<T> {
 	 */
 	public void findView() {
 		mListview = (ListView) mMain_layout.findViewById(R.id.list_id_list);
+		mListview.addFooterView(mList_footer);
 		mLoading = mMain_layout.findViewById(R.id.loading);
 		footer_text = (TextView) mList_footer.findViewById(R.id.footer_text);
 		footer_pb = (ProgressBar) mList_footer.findViewById(R.id.footer_pb);

@@ -614,6 +614,7 @@ public class ListFragment_chequ extends Fragment {
 	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			DNDataSource.updateRead("readitem", allpics.get((Integer) v.getTag()).n_mark, "read", "true");
 			Intent tent = new Intent();
 			tent.putExtra("type", type);
 			// The tag holds the 0-based index into allpics set in addView.

@@ -206,8 +206,8 @@ public class SinglerListFragment extends ListFragment<Listitem> {
 
 																		}
 																	}).show();
-									// The long press is reported as not consumed.
-									return false;
+									// The long press is consumed, so the release opens no article.
+									return true;
 								}
 							});
 		}

@@ -393,7 +393,7 @@ public class InitAcitvity extends BaseInitAcitvity {
 
 		grid = (GridView) findViewById(R.id.grid);
 		grideItemParam = new AbsListView.LayoutParams(per, per);
-		int hhh = h - per * row;
+		int hhh = h - per * (row - 1);
 		grideBottomParam = new AbsListView.LayoutParams(per, hhh);
 
 		adapter = new ImagesAdapter();

@@ -128,8 +128,10 @@ public class SettingSectionTest extends AppTestBase {
 		bound("sina", "车友甲");
 		ST_ShareManager sm = open(main, R.id.setting_share, R.string.activity_st_share_manager);
 		ViewGroup rows = sm.findViewById(R.id.manager_content);
-		assertEquals(2, rows.getChildCount());
+		assertEquals(4, rows.getChildCount());
 		View sina = rows.getChildAt(0), qq = rows.getChildAt(1);
+		assertEquals("人人网开心网", text(rows.getChildAt(2), R.id.manager_title) + text(rows.getChildAt(3), R.id.manager_title));
+		assertEquals(R.drawable.share_bottom_bg, bg(rows.getChildAt(3)));
 		assertEquals("新浪微博@车友甲", text(sina, R.id.manager_title) + text(sina, R.id.manager_name));
 		assertEquals(R.drawable.bind_tuijian_open, bg(sina.findViewById(R.id.manager_btn)));
 		assertEquals("", text(qq, R.id.manager_name));

@@ -106,7 +106,7 @@ public class HelperSectionTest extends AppTestBase {
 	}
 
 	/** Opens the weibo tab (and the Tencent one when qq), taps the first weibo and gives the intent it starts. */
-	public static Intent weibo(boolean qq) {
+	public static Intent weibo(boolean qq, int row) {
 		MainActivity main = helper();
 		click(main, R.id.m_part_4);
 		ListView l = rows(main, SINA, 4);
@@ -114,7 +114,7 @@ public class HelperSectionTest extends AppTestBase {
 			frag(main, WB).getView().findViewWithTag(QQ).performClick();
 			l = rows(main, QQ, 4);
 		}
-		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		l.performItemClick(l.getAdapter().getView(row, null, l), row, 0);
 		return nextStarted(main);
 	}
 

@@ -131,8 +131,12 @@ public class NewsSectionTest extends AppTestBase {
 		idleUntil("refreshed", () -> columns.getChildAt(0) != column && count(columns) == 20);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.head_lastUpdatedTextView).getVisibility());
 
-		find(columns, "世界上最长的豪华轿车有多长？").performClick();
+		TextView tile = (TextView) find(columns, "世界上最长的豪华轿车有多长？");
+		tile.performClick();
 		assertEquals("世界上最长的豪华轿车有多长？", opened(nextStarted(main)));
+		FavoriteSectionTest.comeBack(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(main.getResources().getColor(R.color.list_read_y), tile.getCurrentTextColor());
 	}
 
 	static int count(ViewGroup columns) {

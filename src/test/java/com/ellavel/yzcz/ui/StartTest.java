@@ -90,6 +90,8 @@ public class StartTest extends AppTestBase {
 		// it moves on only once the data is in and the animation has shown every frame
 		assertFalse(PerfHelper.getStringData("p_user_setting").isEmpty());
 		assertTrue(grid.getChildCount() >= 24);
+		int w = PerfHelper.getIntData(PerfHelper.P_PHONE_W), h = PerfHelper.getIntData(PerfHelper.P_PHONE_H), per = Math.round(w / 4f);
+		assertEquals(h - per * ((h + per - 1) / per - 1), grid.getChildAt(grid.getChildCount() - 1).getLayoutParams().height);
 		for (int i = 0; i < grid.getChildCount(); i++)
 			assertTrue("tile " + i, ((ImageView) grid.getChildAt(i)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(str(R.string.activity_main), nextStarted(init).getAction());

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.ellavel.basefragment.ListFragment;
+import com.utils.PerfHelper;
 import com.ellavel.yzcz.AppTestBase;
 import com.ellavel.yzcz.R;
 import com.utils.FileUtils;
@@ -22,20 +24,36 @@ public class WeiboScreensTest extends AppTestBase {
 
 	@Test
 	public void weiboWithComments() throws Exception {
-		WeiBoInfoActivity a = launch(weibo(false));
+		WeiBoInfoActivity a = launch(weibo(false, 0));
 		assertEquals("微博正文", text(a.getWindow().getDecorView(), R.id.title_title));
 		String all = shown(rows(a, CONTENT, 2));
 		assertTrue(all, all.contains("2013款奥迪A4L深度试驾") && all.contains("A4L一直是我的梦想车。") && all.contains("后排空间怎么样？"));
 		bind("qq");
-		WeiBoInfoActivity q = launch(weibo(true));
+		WeiBoInfoActivity q = launch(weibo(true, 0));
 		assertEquals("广播", text(q.getWindow().getDecorView(), R.id.title_title));
 		all = shown(rows(q, CONTENT, 2));
 		assertTrue(all, all.contains("原文共5次转播") && all.contains("秦什么时候上市？") && all.contains("支持新能源！"));
 	}
 
 	@Test
+	public void qqWeiboWithoutComments() throws Exception {
+		bind("qq");
+		Intent wb = weibo(true, 3);
+		ListFragment<?> g = (ListFragment<?>) frag(launch(wb), CONTENT);
+		idleUntil("no comments", () -> "暂无评论".equals(g.footer_text.getText().toString()) && g.mListview.getFooterViewsCount() == 1);
+		PerfHelper.setInfo("p_share_state_settingqq", false);
+		WeiBoInfoActivity a = launch(wb);
+		ListFragment<?> f = (ListFragment<?>) frag(a, CONTENT);
+		idleUntil("bind footer", () -> a.getString(R.string.weibo_nobind).equals(f.footer_text.getText().toString()) && f.mListview.getFooterViewsCount() == 1);
+		f.mList_footer.performClick();
+		Intent b = nextStarted(a);
+		assertEquals(a.getString(R.string.activity_share_bind), b.getAction());
+		assertEquals("qq", b.getStringExtra("sname"));
+	}
+
+	@Test
 	public void comment() throws Exception {
-		Intent wb = weibo(false);
+		Intent wb = weibo(false, 0);
 		bind("sina");
 		WeiBoInfoActivity a = launch(wb);
 		click(a, R.id.title_comment);
@@ -47,6 +65,17 @@ public class WeiboScreensTest extends AppTestBase {
 		idleUntil("closed", c::isFinishing);
 		assertEquals("发送成功", toast());
 		assertTrue(shown(rows(launch(wb), CONTENT, 3)).contains(text));
+	}
+
+	@Test
+	public void emptyForward() throws Exception {
+		bind("sina");
+		WeiBoInfoActivity a = launch(weibo(false, 0));
+		click(a, R.id.title_forwoarding);
+		WeiboCommentActivity c = launch(nextStarted(a));
+		click(c, R.id.title_forword);
+		idleUntil("closed", c::isFinishing);
+		assertEquals("发送成功", toast());
 	}
 
 	@Test

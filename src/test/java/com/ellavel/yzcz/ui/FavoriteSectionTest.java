@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,12 +35,6 @@ public class FavoriteSectionTest extends AppTestBase {
 		a.getMark();
 		a.show_type = "0";
 		DBHelper.getDBHelper().insertObject(a, "listitemfa");
-	}
-
-	/** The user leaves for another screen and comes back. */
-	static void comeBack(MainActivity main) {
-		new Instrumentation().callActivityOnPause(main);
-		new Instrumentation().callActivityOnResume(main);
 	}
 
 	@Test

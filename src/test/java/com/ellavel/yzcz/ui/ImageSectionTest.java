@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -56,6 +57,13 @@ public class ImageSectionTest extends AppTestBase {
 		idleUntil("menu open", b::isShown);
 		b.performClick();
 		return main;
+	}
+
+	/** The user leaves for another screen and comes back; the fragments resume on a posted message. */
+	static void comeBack(MainActivity main) {
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The shown TextView containing the text, or null. */
@@ -202,8 +210,7 @@ public class ImageSectionTest extends AppTestBase {
 		await(v, "展台(1/3)");
 		await(v, "车展现场。");
 		await(v, "2013-05-08");
-		new Instrumentation().callActivityOnPause(main); // back from the viewer
-		new Instrumentation().callActivityOnResume(main);
+		comeBack(main); // back from the viewer
 		idleUntil("shown read", () -> main.getColor(R.color.list_read_y) == await(main, "上海车展新车图集").getCurrentTextColor());
 	}
 

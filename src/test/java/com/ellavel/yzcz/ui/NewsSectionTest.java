@@ -134,8 +134,7 @@ public class NewsSectionTest extends AppTestBase {
 		TextView tile = (TextView) find(columns, "世界上最长的豪华轿车有多长？");
 		tile.performClick();
 		assertEquals("世界上最长的豪华轿车有多长？", opened(nextStarted(main)));
-		FavoriteSectionTest.comeBack(main);
-		shadowOf(Looper.getMainLooper()).idle();
+		ImageSectionTest.comeBack(main);
 		assertEquals(main.getResources().getColor(R.color.list_read_y), tile.getCurrentTextColor());
 	}
 

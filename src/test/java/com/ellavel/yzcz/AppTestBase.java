@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.app.Application.ActivityLifecycleCallbacks;
@@ -54,6 +56,9 @@ public abstract class AppTestBase {
 
 	/** The activities this test made; their windows are taken down when it ends. */
 	private final List<Activity> activities = new ArrayList<Activity>();
+
+	/** The controllers of the activities that launch started, for recreate. */
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	@Before
 	public void freshState() throws Exception {
@@ -93,6 +98,7 @@ public abstract class AppTestBase {
 			if (decor != null && decor.isAttachedToWindow())
 				a.getWindowManager().removeViewImmediate(decor);
 		}
+		controllers.clear();
 		Object db = getStatic(DBHelper.class, "dbHelper");
 		if (db != null)
 			((DBHelper) db).close();
@@ -126,10 +132,25 @@ public abstract class AppTestBase {
 			throw new AssertionError("no activity answers " + intent);
 		try {
 			Class<T> cls = (Class<T>) Class.forName(info.activityInfo.name);
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+			controllers.put(c.get(), c);
+			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * What the system does to a launched activity on a rotation: its state is saved, it is
+	 * destroyed and made again from that state. Gives the new one, once its work is shown.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T recreate(T activity) {
+		ActivityController<T> c = (ActivityController<T>) controllers.remove(activity);
+		c.recreate();
+		controllers.put(c.get(), c);
+		shadowOf(Looper.getMainLooper()).idle();
+		return c.get();
 	}
 
 	/** The intent for an action string of the app (R.string.activity_*). */
@@ -143,6 +164,15 @@ public abstract class AppTestBase {
 		if (next == null)
 			throw new AssertionError("nothing was started");
 		return next;
+	}
+
+	/** The live rows of one kind in the stub server of this JVM (whichever sandbox started it). */
+	@SuppressWarnings("unchecked")
+	protected static List<Map<String, String>> serverRows(String kind) throws Exception {
+		Object server = System.getProperties().get(StubServer.class.getName());
+		Field db = server.getClass().getDeclaredField("db");
+		db.setAccessible(true);
+		return ((Map<String, List<Map<String, String>>>) db.get(server)).computeIfAbsent(kind, k -> new ArrayList<>());
 	}
 
 	private static Object getStatic(Class<?> cls, String name) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,15 +69,6 @@ public class StartTest extends AppTestBase {
 		try (InputStream in = new URL("http://localhost" + path).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 		}
-	}
-
-	/** The live rows of one kind in the stub server of this JVM (whichever sandbox started it). */
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, String>> serverRows(String kind) throws Exception {
-		Object server = System.getProperties().get(StubServer.class.getName());
-		Field db = server.getClass().getDeclaredField("db");
-		db.setAccessible(true);
-		return ((Map<String, List<Map<String, String>>>) db.get(server)).computeIfAbsent(kind, k -> new ArrayList<>());
 	}
 
 	@Test

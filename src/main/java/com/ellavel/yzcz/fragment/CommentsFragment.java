@@ -110,7 +110,7 @@ public class CommentsFragment extends ListFragment<Items> {
 					R.layout.listitem_comment, null);
 		}
 		TextView title = (TextView) itemView
-				.findViewById(R.id.article_comment_text);
+				.findViewById(R.id.article_comment_user_name);
 		TextView content = (TextView) itemView
 				.findViewById(R.id.article_comment_text);
 		TextView time = (TextView) itemView
@@ -128,7 +128,8 @@ public class CommentsFragment extends ListFragment<Items> {
 		}
 		content.setText(des);
 		title.setText(item.title);
-		time.setText(item.other);
+		// The name and the date share the name line.
+		time.append(" " + item.other);
 		return itemView;
 	}
 

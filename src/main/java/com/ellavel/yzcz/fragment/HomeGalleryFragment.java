@@ -92,6 +92,9 @@ public class HomeGalleryFragment extends Fragment {
 
 	private int visible_time = 2 * 1000;
 
+	public HomeGalleryFragment() {
+	}
+
 	public HomeGalleryFragment(String type, String parttype) {
 		oldtype = type;
 		this.parttype = parttype;
@@ -190,6 +193,8 @@ public class HomeGalleryFragment extends Fragment {
 	}
 
 	public void update() {
+		// One Data is read, even if the loader thread replaces the field meanwhile.
+		Data data = this.data;
 		// With no data, loading stays as it is and the adapter is not replaced.
 		if (data == null || data.list == null) {
 			return;
@@ -242,22 +247,24 @@ public class HomeGalleryFragment extends Fragment {
 					// Ads are fetched before the network call. They are put at index 0 only if the
 					// network returned items, and adcount then holds their number.
 					ArrayList<Listitem> li = ClientShowAd.addHomeAd();
-					data = getHomeDataByNet(Urls.home, page, length, true,
+					Data net = getHomeDataByNet(Urls.home, page, length, true,
 							adcount);
-					if (data != null && data.list != null && data.list.size() > 0) {
+					if (net != null && net.list != null && net.list.size() > 0) {
 						if(li!=null){
 							adcount = li.size();
-							data.list.addAll(0, li);
+							net.list.addAll(0, li);
 						}
+						data = net;
 						handler.sendEmptyMessage(1001);
+					} else {
+						handler.sendEmptyMessage(1007);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						// The handler has no case for 1010, so a JSON error only logs and the
-						// loading view stays visible. A DataException from parseHomeData goes to
-						// 1004 instead.
-						handler.sendEmptyMessage(1010);
+						// A JSON error is shown like no data (1007). A DataException from
+						// parseHomeData goes to 1004 instead.
+						handler.sendEmptyMessage(1007);
 					} else {
 						handler.sendEmptyMessage(1004);
 					}
@@ -282,19 +289,22 @@ public class HomeGalleryFragment extends Fragment {
 					home_gallery_adapter = null;
 					page = 0;
 					ArrayList<Listitem> li = ClientShowAd.addHomeAd();
-					data = getHomeDataByNet(Urls.home, page, length, true,
+					Data net = getHomeDataByNet(Urls.home, page, length, true,
 							adcount);
-					if (data != null && data.list != null && data.list.size() > 0) {
+					if (net != null && net.list != null && net.list.size() > 0) {
 						if(li!=null){
 							adcount = li.size();
-							data.list.addAll(0, li);
+							net.list.addAll(0, li);
 						}
+						data = net;
 						handler.sendEmptyMessage(1001);
+					} else {
+						handler.sendEmptyMessage(1007);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(1010);
+						handler.sendEmptyMessage(1007);
 					} else {
 						handler.sendEmptyMessage(1004);
 					}
@@ -343,6 +353,9 @@ public class HomeGalleryFragment extends Fragment {
 							if (left.getVisibility() == View.INVISIBLE) {
 								left.startAnimation(left_ta);
 								left.setVisibility(View.VISIBLE);
+								if (t != null) {
+									t.cancel();
+								}
 								t = new Timer(true);
 								t.schedule(new TimerTask() {
 									@Override
@@ -439,6 +452,12 @@ public class HomeGalleryFragment extends Fragment {
 				break;
 			case 1004:
 				Utils.showToast(mContext.getResources().getString(R.string.network_error));
+				loading.setVisibility(View.GONE);
+				break;
+			case 1007:// 没有数据：画廊还空着时提示
+				if (home_gallery_adapter == null) {
+					Utils.showToast(R.string.no_data);
+				}
 				loading.setVisibility(View.GONE);
 				break;
 
@@ -542,9 +561,9 @@ public class HomeGalleryFragment extends Fragment {
 					mImageWorker.loadImage(ClientShowAd.ad_main+ item.icon, tv);
 				} else {
 					mImageWorker.loadImage(Urls.main + item.icon, tv);
+					ShareApplication.mImageWorker.loadImage(Urls.main+item.icon, tv);
 				}
 			}
-			ShareApplication.mImageWorker.loadImage(Urls.main+item.icon, tv);
 			LinearLayout yuandian = (LinearLayout) view.findViewById(R.id.yuandian);
 			ImageView[] load = new ImageView[content];
 			for (int i = 0; i < content; i++) {
@@ -630,11 +649,12 @@ public class HomeGalleryFragment extends Fragment {
 			Listitem o = new Listitem();
 			JSONObject obj = jsonay.getJSONObject(i);
 			// title is required, so a missing one aborts the whole parse. The other fields are
-			// optional. If icon is missing, the fields after it are skipped, but the item is still
-			// added.
+			// optional.
 			o.title = obj.getString("title");
 			try {
-				o.icon = obj.getString("icon");
+				if(obj.has("icon")){
+					o.icon = obj.getString("icon");
+				}
 				if(obj.has("name")){
 					o.author = obj.getString("name");
 				}

@@ -139,8 +139,9 @@ public class ListFragment_chequ extends Fragment {
 			public void run() {
 				try {
 					// The cached page is shown first with 1008. The network page then replaces it,
-					// and the column clears are posted before the second 1008 so they run first on
-					// the main thread.
+					// and the column clears (with the load index reset) are posted before the
+					// second 1008 so they run after the first and before the second on the main
+					// thread.
 					data = getDataFromDB(type, mPageIndex, mPageItemCount,parttype);
 					if (data != null && data.list != null
 							&& data.list.size() > 0) {
@@ -157,10 +158,10 @@ public class ListFragment_chequ extends Fragment {
 									@Override
 									public void run() {
 										mColumnLayout.get(j).removeAllViews();
+										mLoadIndex = 0;
 									}
 								});
 							}
-							mLoadIndex = 0;
 							mPageIndex = 0;
 							handler.sendEmptyMessage(1008);
 						} else {
@@ -320,7 +321,9 @@ public class ListFragment_chequ extends Fragment {
 				tvLoading.setClickable(false);
 				tvLoading.setText(R.string.loading);
 				progressbar.setVisibility(View.VISIBLE);
+				mScrollContainer.removeAllViews();
 				init();
+				initColumn();
 			}
 		});
 	}
@@ -388,8 +391,15 @@ public class ListFragment_chequ extends Fragment {
 							}
 						}
 						// The local data shadows the field, so the new page is appended to the
-						// fragment's list, which allpics also points to after 1001.
-						ListFragment_chequ.this.data.list.addAll(data.list);
+						// fragment's list, which allpics also points to after 1001. The append runs
+						// on the main thread, which reads that list.
+						final List page = data.list;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								ListFragment_chequ.this.data.list.addAll(page);
+							}
+						});
 						handler.sendEmptyMessage(1001);
 					} else {// 服务器上没分页的时候
 						handler.post(new Runnable() {
@@ -727,7 +737,11 @@ public class ListFragment_chequ extends Fragment {
 					// 0.
 					adapter = null;
 				}
-				handler.sendEmptyMessage(999);
+				if (data != null) {
+					handler.sendEmptyMessage(999);
+				} else {
+					handler.sendEmptyMessage(1007);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (e instanceof JSONException) {

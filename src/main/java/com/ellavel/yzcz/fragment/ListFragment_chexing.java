@@ -375,19 +375,24 @@ public class ListFragment_chexing extends Fragment {
 					if (oldtype.equals(old) && net != null
 							&& net.list != null && net.list.size() > 0) {
 						data = net;
-						if (list_adapter != null) {
-							// Clearing empties the lists that the current adapter shares with the
-							// previously shown Data. The new data has its own lists.
-							list_adapter.clearAll();
-							list_adapter = null;
-						}
+						// Clearing empties the lists that the current adapter shares with the
+						// previously shown Data. The new data has its own lists. The list reads
+						// the adapter, so this runs on the main thread, just before 1001.
+						handler.post(new Runnable() {
+							public void run() {
+								if (list_adapter != null) {
+									list_adapter.clearAll();
+									list_adapter = null;
+								}
+							}
+						});
 						handler.sendEmptyMessage(1001);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(1010);
+						handler.sendEmptyMessage(9);
 					} else {
 						handler.sendEmptyMessage(1004);
 					}

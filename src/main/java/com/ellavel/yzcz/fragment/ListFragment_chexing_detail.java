@@ -169,6 +169,8 @@ public class ListFragment_chexing_detail extends Fragment {
 		initData("");
 	}
 	public void update(){
+		// One Data is read, even if the loader thread replaces the field meanwhile.
+		Data data = this.data;
 		if (data != null && data.list != null) {
 			chexing_text.setText(item.des);
 			// Header clicks are wired only once data is loaded, so taps before then do nothing.

@@ -19,6 +19,7 @@ import com.ellavel.dao.Urls;
 import com.ellavel.entity.Data;
 import com.ellavel.entity.Listitem;
 import com.ellavel.entity.Pictorial;
+import com.ellavel.loadimage.ImageWorker;
 import com.ellavel.loadimage.Utils;
 import com.ellavel.yzcz.R;
 import com.utils.PerfHelper;
@@ -293,6 +294,9 @@ public class ListFragment_comment extends ListFragment<Pictorial> {
 					icon = Urls.main + icon;
 				}
 				ShareApplication.mImageWorker.loadImage(icon, iv.image);
+			} else {
+				ImageWorker.cancelWork(iv.image);
+				iv.image.setImageDrawable(null);
 			}
 		}
 		return convertView;

@@ -227,9 +227,11 @@ public class ListFragment_huodong extends BaseFragment implements ViewPager.OnPa
 			JSONObject obj = jsonay.getJSONObject(i);
 			o.title = obj.getString("title");
 			// title is required, and a missing one aborts the whole parse. The other fields are
-			// best effort: a missing icon ends this block early, but the item is still added.
+			// best effort.
 			try {
-				o.icon = obj.getString("icon");
+				if (obj.has("icon")) {
+					o.icon = obj.getString("icon");
+				}
 				if (obj.has("name")) {
 					o.author = obj.getString("name");
 				}
@@ -278,8 +280,8 @@ public class ListFragment_huodong extends BaseFragment implements ViewPager.OnPa
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			// Each page view is built once and cached by position, and later calls return the
-			// cached view.
+			// Each page view is built once and cached by position, and later calls add the cached
+			// view to the pager again.
 			if (!mListViews.containsKey(position)) {
 				View view = LayoutInflater.from(mContext).inflate(
 						R.layout.listitem_huodong, null);
@@ -327,8 +329,10 @@ public class ListFragment_huodong extends BaseFragment implements ViewPager.OnPa
 				load[position].setImageResource(R.drawable.load_h);
 				view.invalidate();
 				mListViews.put(position, view);
+				((ViewPager) container).addView(view);
 				return mListViews.get(position);
 			} else {
+				((ViewPager) container).addView(mListViews.get(position));
 				return mListViews.get(position);
 			}
 		}

@@ -322,7 +322,8 @@ public class SinglerListFragment extends ListFragment<Listitem> {
 							public void onNothingSelected(AdapterView<?> parent) {
 							}
 						});
-		changeIndex(headindx);
+		// A refreshed head list can be shorter than the index shown before.
+		changeIndex(headindx < headList.size() ? headindx : 0);
 		return headview;
 	}
 

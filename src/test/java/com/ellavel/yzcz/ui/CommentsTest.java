@@ -3,16 +3,22 @@ package com.ellavel.yzcz.ui;
 import static com.ellavel.yzcz.ui.NewsSectionTest.*;
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.junit.Test;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellavel.entity.Listitem;
+import com.ellavel.entity.Pictorial;
 import com.ellavel.yzcz.AppTestBase;
 import com.ellavel.yzcz.R;
+import com.ellavel.yzcz.fragment.ListFragment_comment;
 import com.utils.PerfHelper;
 
 /** J5.1-J5.3: an article's comments, writing one, one user's comments. */
@@ -32,6 +38,14 @@ public class CommentsTest extends AppTestBase {
 		assertTrue(texts(list, R.id.article_comment_text).contains("A4L的后排空间确实大，家用很合适。"));
 		assertTrue(texts(list, R.id.article_comment_user_name).contains("@老司机"));
 		assertEquals(String.valueOf(texts(list, R.id.article_comment_text).size()), ((TextView) a.findViewById(R.id.how_comments)).getText().toString());
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView avatar = row.findViewById(R.id.article_comment_user_icon);
+		idleUntil("avatar of 老司机", () -> avatar.getDrawable() != null);
+		Listitem anonymous = new Listitem(); // a writer without an avatar
+		Pictorial three = new Pictorial();
+		three.piclist = List.of(anonymous, anonymous, anonymous);
+		((ListFragment_comment) a.getSupportFragmentManager().findFragmentById(R.id.content)).getListItemview(row, three, 1);
+		assertNull(avatar.getDrawable()); // the recycled row shows no one else's avatar
 
 		TextView empty = comments("1203").findViewById(R.id.text_no_data);
 		idleUntil("no comments", () -> empty.getVisibility() == View.VISIBLE);

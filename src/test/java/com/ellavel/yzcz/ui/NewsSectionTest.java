@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.ellavel.entity.Listitem;
 import com.ellavel.yzcz.AppTestBase;
 import com.ellavel.yzcz.R;
+import com.ellavel.yzcz.fragment.SinglerListFragment;
 
 /** J3.1-J3.3: the news section of MainActivity. Its helpers serve ArticleTest and CommentsTest too. */
 public class NewsSectionTest extends AppTestBase {
@@ -109,11 +111,33 @@ public class NewsSectionTest extends AppTestBase {
 		idleUntil("next page", () -> texts(list, R.id.listitem_title).size() > before);
 	}
 
+	/** The list loads again while the second head item is shown, and the server now has one. */
+	@Test
+	public void fewerHeadItemsAfterARefresh() throws Exception {
+		MainActivity main = launch(splash());
+		ListView list = main.findViewById(R.id.list_id_list);
+		idleUntil("cp rows", () -> texts(list, R.id.listitem_title).size() > 3);
+		View head = list.getAdapter().getView(0, null, list);
+		SinglerListFragment latest = (SinglerListFragment) main.getSupportFragmentManager().findFragmentByTag("news" + R.id.m_part_2);
+		latest.changeIndex(1); // the gallery rests on the second head item
+		assertEquals("[大众帕萨特对比丰田凯美瑞 中级车谁更值]", texts(head, R.id.head_title).toString());
+		Map<String, String> second = serverRows("article").stream().filter(a -> a.get("id").equals("1002")).findFirst().get();
+		second.put("head", "0");
+		try {
+			latest.initData();
+			idleUntil("one head item", () -> ((ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.yuandian)).getChildCount() == 1);
+			assertEquals("[2013款奥迪A4L深度试驾：稳健中见锋芒]", texts(list.getAdapter().getView(0, null, list), R.id.head_title).toString());
+		} finally {
+			second.put("head", "1");
+		}
+	}
+
 	@Test
 	public void chequWall() {
 		MainActivity main = launch(splash());
 		main.findViewById(R.id.m_part_4).performClick();
 		idleUntil("wall", () -> main.findViewById(R.id.container) != null);
+		main.findViewById(R.id.loading_text).performClick(); // a retry while the first load runs
 		ViewGroup columns = main.findViewById(R.id.container);
 		idleUntil("tiles", () -> count(columns) > 0);
 		assertNotNull(find(columns.getChildAt(0), "世界上最长的豪华轿车有多长？"));

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +40,15 @@ public class JsonDao {
 		return new String(download(sb.toString()), "UTF-8");
 	}
 
-	/** GET url，读出返回的字节；连接失败或返回码不是 200 时抛 IOException */
+	/** GET url，读出返回的字节（file:// 的本地文件直接读出）；连接失败或返回码不是 200 时抛 IOException */
 	public static byte[] download(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		URLConnection conn = new URL(url).openConnection();
+		if (!(conn instanceof HttpURLConnection)) {
+			return read(conn.getInputStream());
+		}
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(20000);
-		return readBytes(conn);
+		return readBytes((HttpURLConnection) conn);
 	}
 
 	/** 每个请求都带的参数 */
@@ -80,17 +84,21 @@ public class JsonDao {
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + code + " " + conn.getURL());
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return read(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** 读完并关上输入流 */
+	static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 }

@@ -30,7 +30,9 @@ public class PicDetailFragment extends Fragment {
 		return f;
 	}
 
-	
+	public PicDetailFragment() {
+	}
+
 	/**
 	 * The pager and activity are only held in fields, so this constructor must run before
 	 * onCreateView.
@@ -49,6 +51,11 @@ public class PicDetailFragment extends Fragment {
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		// A fragment the system recreates without newInstance is shown in the activity's pager.
+		if (mPager == null) {
+			mPager = (ImageDetailViewPager) container;
+			mActivity = (PicInfoActivity) getActivity();
+		}
 		final View v = inflater.inflate(R.layout.draw_detail_fragment, container, false);
 		mImageView = (GestureImageView) v.findViewById(R.id.imageView);
 		mImageView.setViewPager(mPager);

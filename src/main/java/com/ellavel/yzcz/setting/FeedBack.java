@@ -182,12 +182,12 @@ public class FeedBack extends Activity {
 				selectionStart = info.getSelectionStart();
 				selectionEnd = info.getSelectionEnd();
 				// 输入字数超过140后
-				if (getCharacterNum(info.getText().toString()) >= num
+				if (getCharacterNum(info.getText().toString()) > num
 						&& number / 2 >= 0) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					// setText calls this watcher again, and by then the count has already fallen
-					// below 280.
+					// to 280 or below.
 					info.setText(s);
 					info.setSelection(tempSelection);
 				}

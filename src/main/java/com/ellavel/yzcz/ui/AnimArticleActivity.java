@@ -105,9 +105,10 @@ public class AnimArticleActivity extends BaseArticleActivity implements ViewPage
 		Listitem aditem = new Listitem();
 		aditem.isad = "true";
 		// List.remove drops only the first entry that Listitem.equals matches. position moves back
-		// by one whenever an entry was removed. Example: [A, ad, B, C] with position 3 (C) becomes
-		// [A, B, C] with position 2.
-		if(items.remove(aditem)&&position!=0){
+		// by one when the removed entry stood before it. Example: [A, ad, B, C] with position 3
+		// (C) becomes [A, B, C] with position 2; [A, B, ad] with position 1 keeps 1.
+		int adindex = items.indexOf(aditem);
+		if(items.remove(aditem)&&adindex<position){
 			position --;
 		}
 		mViewPager = (ImageDetailViewPager) findViewById(R.id.view_pager);
@@ -317,24 +318,29 @@ public class AnimArticleActivity extends BaseArticleActivity implements ViewPage
 	}
 	public void getCommentCount(){
 		// Each call starts its own thread, and mCurrentItem is read when the thread runs. Network
-		// or JSON failures leave the label unchanged.
+		// or JSON failures leave the label unchanged, and so does a count that arrives after the
+		// user has moved to another article.
 		new Thread(){
 			public void run() {
+				final Listitem item = mCurrentItem;
 				try {
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
-					param.add(new BasicNameValuePair("id", mCurrentItem.nid));
+					param.add(new BasicNameValuePair("id", item.nid));
 					String strs = MySSLSocketFactory.getinfo(Urls.main+"/comment_count.php?", param);
 					JSONObject json = new JSONObject(strs);
 					final String count = json.getString("count");
 					Utils.h.post(new Runnable() {
 						@Override
 						public void run() {
+							if (item != mCurrentItem) {
+								return;
+							}
 							TextView countview = (TextView) findViewById(R.id.title_comment_num);
 							if (TextUtils.isEmpty(count) || "0".equals(count)) {
 								countview.setText("0");
 							} else {
-								// Counts above 1000 show "999+"; exactly 1000 still shows "1000".
-								if(Integer.parseInt(count)>1000){
+								// Counts above 999 show "999+".
+								if(Integer.parseInt(count)>999){
 									countview.setText("999+");
 								}else{
 									countview.setText(count);

@@ -45,9 +45,9 @@ public class AritcleCommentActivity extends Activity {
 	
 	private boolean mCommentNeedBind = true;	//先读取配置文件中是否需要绑定微博才能发表评论字段值
 	/**
-	 * Built once when the class loads, so the uid is the stored value at that time.
+	 * The bind page up to the uid, which is read from preferences at each bind.
 	 */
-	public static String pushbind = "http://push.cms.example/wb/bind_v2.php?pid=" + FinalVariable.pid + "&cid=3&uid=" + PerfHelper.getStringData("p_user_setting");
+	public static String pushbind = "http://push.cms.example/wb/bind_v2.php?pid=" + FinalVariable.pid + "&cid=3&uid=";
 	public String mArticleId;
 	
 	public TextView mLoad_Text;
@@ -144,8 +144,8 @@ public class AritcleCommentActivity extends Activity {
 				Utils.showToast("评论不能为空");
 				return;
 			}
-			// The limit check reads the label text, so the label must always hold an integer.
-			if(Integer.parseInt(zishu_textView.getText().toString()) < 0){
+			// The limit check counts the text itself: the label rounds 281 units to 0.
+			if(num - getCharacterNum(content) < 0){
 				Utils.showToast("字数不能超过140个，请编辑后再发送");
 				return;
 			}
@@ -161,7 +161,7 @@ public class AritcleCommentActivity extends Activity {
 			// posted. name stays set across clicks.
 			if("匿名网友".equals(name) && mCommentNeedBind){
 				Intent intent = new Intent();
-				intent.putExtra("m_mainurl", pushbind+"&sname=sina");
+				intent.putExtra("m_mainurl", pushbind+PerfHelper.getStringData("p_user_setting")+"&sname=sina");
 				intent.putExtra("sname", "sina");
 				intent.setAction(getResources().getString(R.string.activity_share_bind));
 				startActivity(intent);

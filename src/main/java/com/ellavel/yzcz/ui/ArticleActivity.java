@@ -86,9 +86,10 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 		// Drop the ad entry from the list and shift the position accordingly
 		Listitem aditem = new Listitem();
 		aditem.isad = "true";
-		// At most one entry equal to aditem is removed. position drops by one whenever something
-		// was removed and position is not 0, e.g. 3 becomes 2.
-		if (items.remove(aditem) && position != 0) {
+		// At most one entry equal to aditem is removed. position drops by one when the removed
+		// entry stood before it, e.g. 3 becomes 2.
+		int adindex = items.indexOf(aditem);
+		if (items.remove(aditem) && adindex < position) {
 			position--;
 		}
 		// An existing fragment under the "article_activity" tag is reused rather than building a
@@ -106,7 +107,10 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 			fragmentTransaction.remove(frag);
 		}
 		frag = mCurrentFrag;
-		fragmentTransaction.add(R.id.part_content, frag, "article_activity");
+		// A fragment the manager restored after a recreation is already added.
+		if (!frag.isAdded()) {
+			fragmentTransaction.add(R.id.part_content, frag, "article_activity");
+		}
 
 		fragmentTransaction.commit();
 		fav_btn = findViewById(R.id.title_fav);
@@ -269,7 +273,7 @@ public class ArticleActivity extends BaseArticleActivity implements ImageDetailV
 							TextView countview = (TextView) findViewById(R.id.title_comment_num);
 							if (TextUtils.isEmpty(total) || "0".equals(total)) {
 								countview.setText("0");
-							} else if (Integer.parseInt(total) > 1000) {
+							} else if (Integer.parseInt(total) > 999) {
 								countview.setText("999+");
 							} else {
 								countview.setText(total);

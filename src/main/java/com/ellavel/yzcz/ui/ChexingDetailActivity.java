@@ -34,8 +34,8 @@ public class ChexingDetailActivity extends BaseActivity {
 			title.setText(item.title);
 		}
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		Fragment findresult = getSupportFragmentManager().findFragmentByTag("search");
-		// A fragment already registered under "search" is reused instead of creating another.
+		Fragment findresult = getSupportFragmentManager().findFragmentByTag("2131427339");
+		// A fragment already registered under its tag is reused instead of creating another.
 		if (findresult != null) {
 			m_list_frag_1 = (ListFragment_chexing_detail) findresult;
 		}
@@ -47,7 +47,10 @@ public class ChexingDetailActivity extends BaseActivity {
 			fragmentTransaction.remove(frag);
 		}
 		frag = m_list_frag_1;
-		fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+		// A fragment the manager restored after a recreation is already added.
+		if (!frag.isAdded()) {
+			fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+		}
 		fragmentTransaction.commit();
 	}
 

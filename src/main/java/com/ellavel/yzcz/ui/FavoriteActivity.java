@@ -72,6 +72,9 @@ public class FavoriteActivity extends BaseActivityFragment implements View.OnCli
 		// old_view is set before the first switch, so a later click on the first tab is ignored as
 		// already selected.
 		old_view = main_part_1;
+		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
+		// shown fragment, so showing the default sub-tab removes it.
+		frag = getSupportFragmentManager().findFragmentByTag(parttype + R.id.m_part_3);
 		changeNewPart(main_part_1);
 	}
 
@@ -127,7 +130,10 @@ public class FavoriteActivity extends BaseActivityFragment implements View.OnCli
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_2);
+			// A fragment the manager restored after a recreation is already added.
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_2);
+			}
 			fragmentTransaction.commit();
 			break;
 		case R.id.m_part_3:
@@ -143,7 +149,9 @@ public class FavoriteActivity extends BaseActivityFragment implements View.OnCli
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_2;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_3);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_3);
+			}
 			fragmentTransaction.commit();
 			break;
 		default:

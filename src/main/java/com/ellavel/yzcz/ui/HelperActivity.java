@@ -85,6 +85,13 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 		findViewById(R.id.navigation_part1).setVisibility(View.GONE);
 		// 默认选中第二部分
 		old_view = main_part_2;
+		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
+		// shown fragment, so showing the default sub-tab removes it.
+		for (int id : new int[] { R.id.m_part_3, R.id.m_part_4 }) {
+			if (getSupportFragmentManager().findFragmentByTag(parttype + id) != null) {
+				frag = getSupportFragmentManager().findFragmentByTag(parttype + id);
+			}
+		}
 		changeNewPart(main_part_2);
 	}
 
@@ -150,8 +157,11 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_2;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype
-					+ R.id.m_part_2);
+			// A fragment the manager restored after a recreation is already added.
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype
+						+ R.id.m_part_2);
+			}
 			fragmentTransaction.commit();
 			break;
 		case R.id.m_part_3:
@@ -171,8 +181,10 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_3;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype
-					+ R.id.m_part_3);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype
+						+ R.id.m_part_3);
+			}
 			fragmentTransaction.commit();
 			break;
 		case R.id.m_part_1:
@@ -192,8 +204,10 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype
-					+ R.id.m_part_1);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype
+						+ R.id.m_part_1);
+			}
 			fragmentTransaction.commit();
 			break;
 			
@@ -215,8 +229,10 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_4;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype
-					+ R.id.m_part_4);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype
+						+ R.id.m_part_4);
+			}
 			fragmentTransaction.commit();
 			break;
 		default:

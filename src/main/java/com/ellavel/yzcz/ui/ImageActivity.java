@@ -74,6 +74,9 @@ public class ImageActivity extends BaseActivityFragment implements View.OnClickL
 		// changeNewPart applies the selected background, so old_view must be set to the first tab
 		// before the call.
 		old_view = main_part_1;
+		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
+		// shown fragment, so showing the default sub-tab removes it.
+		frag = getSupportFragmentManager().findFragmentByTag(parttype + R.id.m_part_3);
 		changeNewPart(old_view);
 	}
 
@@ -124,8 +127,11 @@ public class ImageActivity extends BaseActivityFragment implements View.OnClickL
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype
-					+ R.id.m_part_2);
+			// A fragment the manager restored after a recreation is already added.
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype
+						+ R.id.m_part_2);
+			}
 			fragmentTransaction.commit();
 			break;
 		case R.id.m_part_3:
@@ -144,8 +150,10 @@ public class ImageActivity extends BaseActivityFragment implements View.OnClickL
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_2;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype
-					+ R.id.m_part_3);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype
+						+ R.id.m_part_3);
+			}
 			fragmentTransaction.commit();
 			break;
 		

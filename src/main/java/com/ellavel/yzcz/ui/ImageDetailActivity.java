@@ -153,7 +153,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		if (extraCurrentItem != -1) {
 			mViewPager.setCurrentItem(extraCurrentItem);
 		}
-		changeIndex(0);
+		changeIndex(mViewPager.getCurrentItem());
 	}
 
 	private void findView() {
@@ -385,7 +385,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 			i.putExtra("sname", "");
 			i.putExtra("aid", mCurrentItem.nid);
 			i.putExtra("title", mCurrentItem.title);
-			i.putExtra("picurl", pics.get(currents).icon);
+			i.putExtra("picurl", pics != null ? pics.get(currents).icon : "");
 			i.putExtra("shorturl", shortID);
 			i.putExtra("isArticle", false);
 			startActivity(i);
@@ -577,7 +577,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 	/**
 	 * Parses a JSON array of pictures. "icon" is required: if it is missing, getString throws and
 	 * the whole parse fails. The other fields are optional, and an error in one skips the rest for
-	 * that entry. Returns null when the array is empty.
+	 * that entry. Returns null when the array is empty, which getDataFromNet passes on as no data.
 	 */
 	public Data parseJson(String json, String type) throws Exception {
 		Data data = new Data();
@@ -658,7 +658,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 				// For id 12 and n_mark abc, this stores under "12_abc0" with the group "12_abc".
 				DBHelper.getDBHelper().insert(id + "_" + n_mark + "0", json, id + "_" + n_mark);
 			}
-			return data.list;
+			return data != null ? data.list : null;
 		}
 		return null;
 	}
@@ -683,6 +683,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		// no effect. The toast is posted through handler so that it runs on the UI thread.
 		new Thread() {
 			public void run() {
+				boolean saved = false;
 				if (bt != null) {
 
 					FileOutputStream fileOut = null;
@@ -690,7 +691,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 
 						File file = FileUtils.saveSdFile(FileUtils.converPathToName(icon));
 						fileOut = new FileOutputStream(file);
-						bt.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+						saved = bt.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -706,14 +707,19 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 				}
 
 				Utils.dismissProcessDialog();
+				final boolean ok = saved;
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
 
 						MyUtils.dismissProcessDialog();
-						MyUtils.showToastWithLayout(ImageDetailActivity.this, 0, R.drawable.toast_ok,
-								"已保存到/download/image/下");
+						if (ok) {
+							MyUtils.showToastWithLayout(ImageDetailActivity.this, 0, R.drawable.toast_ok,
+									"已保存到/download/image/下");
+						} else {
+							MyUtils.showToastWithLayout(ImageDetailActivity.this, 0, R.drawable.toast_fail, "保存失败");
+						}
 					}
 				});
 				return;

@@ -95,8 +95,8 @@ public class InitAcitvity extends BaseInitAcitvity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// 1004 only comes from a failed first-run setup. It closes the activity instead of
-				// moving on.
+				// 1004 comes from a failed setup: the first run, or a later one without cached
+				// authors. It closes the activity instead of moving on.
 				if (msg.what == 1004) {
 					finish();
 					Utils.showToast(R.string.network_error);
@@ -154,8 +154,8 @@ public class InitAcitvity extends BaseInitAcitvity {
 						return;
 					}
 				} else {
+					List<part> partss = new ArrayList<part>();
 					try {
-						List<part> partss = new ArrayList<part>();
 						try {
 							partss = DBHelper.getDBHelper().select("part_list",
 									part.class, "part_type='cy'", 0, 100);
@@ -173,6 +173,11 @@ public class InitAcitvity extends BaseInitAcitvity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Without cached authors the splash cannot move on: like a failed first
+						// run, it closes with the network error.
+						if (partss == null || partss.size() == 0) {
+							handler.sendEmptyMessage(1004);
+						}
 					}
 				}
 				//网络获取热点推荐数据

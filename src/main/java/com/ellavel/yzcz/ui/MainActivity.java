@@ -246,6 +246,8 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 		}
 		// Recorded even for ids not handled below, in which case no transaction is committed.
 		mOldView = view;
+		// Saved in onSaveInstanceState, so a recreation reselects this section.
+		currentpart = view.getId();
 		title_setting.setVisibility(View.GONE);
 		switch (view.getId()) {
 		// 新闻cp
@@ -265,7 +267,10 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.part_content, frag, tag);
+			// A fragment the manager restored after a recreation is already added.
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content, frag, tag);
+			}
 			fragmentTransaction.commit();
 
 			break;
@@ -284,7 +289,9 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_2;
-			fragmentTransaction.add(R.id.part_content, frag, tag);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content, frag, tag);
+			}
 			fragmentTransaction.commit();
 
 			break;
@@ -303,7 +310,9 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_3;
-			fragmentTransaction.add(R.id.part_content, frag, tag);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content, frag, tag);
+			}
 			fragmentTransaction.commit();
 
 			break;
@@ -322,7 +331,9 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_4;
-			fragmentTransaction.add(R.id.part_content, frag, tag);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content, frag, tag);
+			}
 			fragmentTransaction.commit();
 
 			break;
@@ -341,7 +352,9 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_5;
-			fragmentTransaction.add(R.id.part_content, frag, tag);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content, frag, tag);
+			}
 			fragmentTransaction.commit();
 
 			break;
@@ -361,7 +374,9 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_6;
-			fragmentTransaction.add(R.id.part_content, frag, tag);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content, frag, tag);
+			}
 			fragmentTransaction.commit();
 
 			break;

@@ -62,6 +62,13 @@ public class NewsActivity extends BaseActivityFragment implements View.OnClickLi
 		// The second sub-tab is selected on start. Setting old_view first makes a click on it a
 		// no-op.
 		old_view = main_part_2;
+		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
+		// shown fragment, so showing the default sub-tab removes it.
+		for (int id : new int[] { R.id.m_part_1, R.id.m_part_3, R.id.m_part_4 }) {
+			if (getSupportFragmentManager().findFragmentByTag(parttype + id) != null) {
+				frag = getSupportFragmentManager().findFragmentByTag(parttype + id);
+			}
+		}
 		changeNewPart(old_view);
 	}
 
@@ -120,7 +127,10 @@ public class NewsActivity extends BaseActivityFragment implements View.OnClickLi
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_1);
+			// A fragment the manager restored after a recreation is already added.
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_1);
+			}
 			fragmentTransaction.commit();
 			break;
 		case R.id.m_part_2:
@@ -137,7 +147,9 @@ public class NewsActivity extends BaseActivityFragment implements View.OnClickLi
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_2;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_2);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_2);
+			}
 			fragmentTransaction.commit();
 			break;
 		case R.id.m_part_3:
@@ -154,7 +166,9 @@ public class NewsActivity extends BaseActivityFragment implements View.OnClickLi
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_3;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_3);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_3);
+			}
 			fragmentTransaction.commit();
 			break;
 		case R.id.m_part_4:
@@ -171,7 +185,9 @@ public class NewsActivity extends BaseActivityFragment implements View.OnClickLi
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_4;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_4);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype + R.id.m_part_4);
+			}
 			fragmentTransaction.commit();
 			break;
 		}

@@ -184,6 +184,7 @@ public class PicInfoActivity extends FragmentActivity implements
 				reload.setText(getResources().getString(R.string.loading));
 			}
 		});
+		reload.setClickable(false);
 
 		// Consumes every touch on the loading overlay so gestures do not reach the pager
 		// underneath.
@@ -660,6 +661,7 @@ public class PicInfoActivity extends FragmentActivity implements
 			public void run() {
 
 				FileOutputStream outputStream = null;
+				boolean saved = false;
 
 				if (bt != null) {
 					try {
@@ -667,7 +669,7 @@ public class PicInfoActivity extends FragmentActivity implements
 								.converPathToName(icon));
 						outputStream = new FileOutputStream(file);
 						// PNG is lossless, so the quality value 100 has no effect.
-						bt.compress(Bitmap.CompressFormat.PNG, 100,
+						saved = bt.compress(Bitmap.CompressFormat.PNG, 100,
 								outputStream);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -687,12 +689,18 @@ public class PicInfoActivity extends FragmentActivity implements
 				Utils.dismissProcessDialog();
 				// The dialog and toast are posted to the main thread, because this code runs on a
 				// worker thread.
+				final boolean ok = saved;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						MyUtils.dismissProcessDialog();
-						MyUtils.showToastWithLayout(PicInfoActivity.this, 0,
-								R.drawable.toast_ok, "已保存到/download/image/下");
+						if (ok) {
+							MyUtils.showToastWithLayout(PicInfoActivity.this, 0,
+									R.drawable.toast_ok, "已保存到/download/image/下");
+						} else {
+							MyUtils.showToastWithLayout(PicInfoActivity.this, 0,
+									R.drawable.toast_fail, "保存失败");
+						}
 					}
 				});
 			};

@@ -69,6 +69,9 @@ public class SearchActivity extends BaseActivityFragment implements
 		// Marks the first tab as current before showing its list, so tapping it again does
 		// nothing.
 		old_view = main_part_1;
+		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
+		// shown fragment, so showing the default sub-tab removes it.
+		frag = getSupportFragmentManager().findFragmentByTag(parttype + R.id.m_part_2);
 		changeNewPart(main_part_1);
 	};
 
@@ -126,8 +129,11 @@ public class SearchActivity extends BaseActivityFragment implements
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype
-					+ R.id.m_part_1);
+			// A fragment the manager restored after a recreation is already added.
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype
+						+ R.id.m_part_1);
+			}
 			fragmentTransaction.commit();
 			break;
 		case R.id.m_part_3:
@@ -145,8 +151,10 @@ public class SearchActivity extends BaseActivityFragment implements
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_2;
-			fragmentTransaction.add(R.id.part_content_new, frag, parttype
-					+ R.id.m_part_2);
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content_new, frag, parttype
+						+ R.id.m_part_2);
+			}
 			fragmentTransaction.commit();
 			break;
 		}

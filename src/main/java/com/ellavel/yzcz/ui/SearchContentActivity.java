@@ -56,9 +56,10 @@ public class SearchContentActivity extends BaseActivity {
 	 * 加载内容
 	 */
 	public void initFragment() {
-		// Looks up an existing fragment by the "data" extra and reuses it when found.
+		// Looks up an existing fragment under the tag it is added with and reuses it when found;
+		// one the manager restored after a recreation is already added.
 		Fragment findresult = getSupportFragmentManager().findFragmentByTag(
-				getIntent().getStringExtra("data"));
+				"2131427339");
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
@@ -75,7 +76,9 @@ public class SearchContentActivity extends BaseActivity {
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+			}
 			fragmentTransaction.commit();
 		} else if ("search_keyword".equals(parttype)) {
 
@@ -91,7 +94,9 @@ public class SearchContentActivity extends BaseActivity {
 				fragmentTransaction.remove(frag);
 			}
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+			if (!frag.isAdded()) {
+				fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+			}
 			fragmentTransaction.commit();
 		}
 

@@ -40,6 +40,9 @@ public class SettingActivty extends BaseActivityFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The layout is always this one, also for a fragment the system recreates without
+		// newInstance.
+		layoutid = R.layout.setting;
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		init();
 		return view;

@@ -203,7 +203,13 @@ public class WeiboBangdingActivity extends BaseActivity {
 				// Clears all WebView cookies before the bind page loads.
 				CookieManager cm = CookieManager.getInstance();
 				cm.removeAllCookie();
-				webView.loadUrl(mBindUrl + "&date=" + new Date() + content);
+				// WebView methods run on the main thread.
+				final String url = mBindUrl + "&date=" + new Date() + content;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						webView.loadUrl(url);
+					}
+				});
 			};
 		}.start();
 	}

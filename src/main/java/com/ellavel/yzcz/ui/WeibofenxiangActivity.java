@@ -53,12 +53,10 @@ import java.net.URL;
 public class WeibofenxiangActivity extends BaseActivity {
 
 	/**
-	 * This is built once when the class loads. The uid is read from preferences at that moment,
-	 * not at each bind.
+	 * The bind page up to the uid, which is read from preferences at each bind.
 	 */
 	public static String pushbind = "http://push.cms.example/wb/bind_v2.php?pid="
-			+ FinalVariable.pid + "&cid=3&uid="
-			+ PerfHelper.getStringData("p_user_setting");
+			+ FinalVariable.pid + "&cid=3&uid=";
 	public EditText comment_view;
 	public TextView zishu_textView;// 字数限制提醒
 	public DBHelper db;
@@ -356,12 +354,12 @@ public class WeibofenxiangActivity extends BaseActivity {
 				}
 				selectionStart = comment_view.getSelectionStart();
 				selectionEnd = comment_view.getSelectionEnd();
-				// Trimming happens only when the count has just reached 280 or 281 units, which is
-				// the usual one-keystroke step over. The char before the cursor is removed.
-				// setText re-enters this watcher, so the removal repeats until the count is below
-				// 280. Text that lands further over, such as a paste, is left for fenxiang to
-				// reject.
-				if (getCharacterNum(comment_view.getText().toString()) < num
+				// Trimming happens only when the count has just reached 281 units, which is the
+				// usual one-keystroke step over the 280 limit. The char before the cursor is
+				// removed. setText re-enters this watcher, so the removal repeats until the count
+				// is 280 or below. Text that lands further over, such as a paste, is left for
+				// fenxiang to reject.
+				if (getCharacterNum(comment_view.getText().toString()) <= num
 						|| number / 2 < 0) {
 				} else {
 					s.delete(selectionStart - 1, selectionEnd);
@@ -464,9 +462,9 @@ public class WeibofenxiangActivity extends BaseActivity {
 			if (!api.isWXAppInstalled()) {
 				Utils.showToast("尚未安装“微信”，无法使用此功能。");
 			} else if (isArticle) {
-				// Only an empty string triggers a fetch. The reply (10014) comes back to
+				// A missing or empty short link triggers a fetch. The reply (10014) comes back to
 				// wxHandler, which then calls sendArticleToWeixin.
-				if ("".equals(mShorturl)) {
+				if (mShorturl == null || "".equals(mShorturl)) {
 					try {
 						WeiboShareDao.weibo_get_shortid(aid, wxHandler);
 					} catch (Exception e) {
@@ -492,7 +490,7 @@ public class WeibofenxiangActivity extends BaseActivity {
 	private void bangding(String sname) {
 		// 跳转绑定
 		Intent intent = new Intent();
-		intent.putExtra("m_mainurl", pushbind + "&sname=" + sname);
+		intent.putExtra("m_mainurl", pushbind + PerfHelper.getStringData("p_user_setting") + "&sname=" + sname);
 		intent.putExtra("sname", sname);
 		intent.setAction(getResources().getString(R.string.activity_share_bind));
 		startActivity(intent);
@@ -538,6 +536,9 @@ public class WeibofenxiangActivity extends BaseActivity {
 				qqChecked = false;
 			}
 			error_msg += "腾讯微博:" + s + "#";
+		} else { // 文章的短链接没有取到：不是分享的结果
+			Utils.showToast(s);
+			return;
 		}
 		setResult();// 设置结果
 	}
@@ -606,7 +607,7 @@ public class WeibofenxiangActivity extends BaseActivity {
 				WXWebpageObject webpage = new WXWebpageObject();
 				// Replacing the title and trimming leaves only the link. This works for both the "
 				// title  link" and "  title link" forms built by the two handlers.
-				String url = mShorturl.replace(title, " ");
+				String url = mShorturl.replace(String.valueOf(title), " ");
 				webpage.webpageUrl = url.trim();
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = title;

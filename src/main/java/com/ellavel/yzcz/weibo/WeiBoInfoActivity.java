@@ -49,7 +49,7 @@ public class WeiBoInfoActivity extends BaseActivity {
 		// The "item" extra is needed whenever no fragment is found by tag, because its id builds
 		// the new fragment.
 		WeiboItemInfo wii = (WeiboItemInfo) this.getIntent().getSerializableExtra("item");
-		Fragment findresult = getSupportFragmentManager().findFragmentByTag(getIntent().getStringExtra("data"));
+		Fragment findresult = getSupportFragmentManager().findFragmentByTag("2131427339");
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		if ("qq".equals(sname)) {
 			if (findresult != null)
@@ -75,7 +75,9 @@ public class WeiBoInfoActivity extends BaseActivity {
 				fragmentTransaction.remove(frag);
 		}
 		frag = weibofragment;
-		fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+		// A fragment the manager restored after a recreation is already added.
+		if (!frag.isAdded())
+			fragmentTransaction.add(R.id.part_content, frag, "2131427339");
 		fragmentTransaction.commit();
 	}
 

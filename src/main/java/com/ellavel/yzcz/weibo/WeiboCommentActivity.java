@@ -139,16 +139,16 @@ public class WeiboCommentActivity extends BaseActivity {
 				}
 				selectionStart = editText.getSelectionStart();
 				selectionEnd = editText.getSelectionEnd();
-				// Input that lands on 280 or 281 units loses the char before the cursor. A paste
-				// that overshoots further is kept and only shown in red. This assumes the cursor
-				// is past position 0.
-				if (getCharacterNum(editText.getText().toString()) >= num) {
+				// Input that lands on 281 units loses the char before the cursor; 280 is the
+				// limit and stays. A paste that overshoots further is kept and only shown in red.
+				// This assumes the cursor is past position 0.
+				if (getCharacterNum(editText.getText().toString()) > num) {
 					// 达到上限，不予输入
 					if (number / 2 >= 0) {
 						s.delete(selectionStart - 1, selectionEnd);
 						int tempSelection = selectionEnd;
 						// setText re-enters this watcher, which trims again while the total is
-						// still 280 or 281.
+						// still 281.
 						editText.setText(s);
 						editText.setSelection(tempSelection);// 恢复光标位置
 					}
@@ -230,6 +230,7 @@ public class WeiboCommentActivity extends BaseActivity {
 				break;
 			// 10001 means the account is not bound, so the bind page opens.
 			case 10001:
+				MyUtils.dismissProcessDialog();
 				String m_mainurl = url + "?pid=" + FinalVariable.pid + "&cid=3" + "&uid=" + PerfHelper.getStringData("p_user_setting");
 				Intent intent = new Intent();
 				intent.putExtra("m_mainurl", m_mainurl + "&sname=" + sname);

@@ -84,8 +84,9 @@ public class WeiboShowImageActivity extends Activity {
 		Intent intent = getIntent();
 		if (null != intent) {
 			imgPath = intent.getStringExtra("path");
-			// The "path" extra must be present. Relative paths get Urls.main in front.
-			if (!imgPath.startsWith("http"))
+			// The "path" extra must be present. Relative paths get Urls.main in front; local
+			// files (file://) keep their path.
+			if (!imgPath.startsWith("http") && !imgPath.startsWith("file://"))
 				imgPath = Urls.main + imgPath;
 			isFromArticle = intent.getBooleanExtra("isArticle", false);
 		}
@@ -148,6 +149,7 @@ public class WeiboShowImageActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
+				boolean saved = false;
 				if (bt != null) {
 					File file;
 					FileOutputStream os = null;
@@ -155,7 +157,7 @@ public class WeiboShowImageActivity extends Activity {
 						// The output file name comes from the image URL via converPathToName.
 						file = FileUtils.saveSdFile(FileUtils.converPathToName(icon));
 						os = new FileOutputStream(file);
-						bt.compress(Bitmap.CompressFormat.PNG, 100, os);
+						saved = bt.compress(Bitmap.CompressFormat.PNG, 100, os);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -172,9 +174,14 @@ public class WeiboShowImageActivity extends Activity {
 
 				Utils.dismissProcessDialog();
 				// The toast must run on the main thread, so it is posted through the handler.
+				final boolean ok = saved;
 				downloadHandler.post(new Runnable() {
 					public void run() {
-						MyUtils.showToastWithLayout(WeiboShowImageActivity.this, 0, R.drawable.toast_ok, "已保存到/download/image/下");
+						if (ok) {
+							MyUtils.showToastWithLayout(WeiboShowImageActivity.this, 0, R.drawable.toast_ok, "已保存到/download/image/下");
+						} else {
+							MyUtils.showToastWithLayout(WeiboShowImageActivity.this, 0, R.drawable.toast_fail, "保存失败");
+						}
 					}
 				});
 				super.run();
@@ -200,6 +207,7 @@ public class WeiboShowImageActivity extends Activity {
 				imageView.invalidate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				MyUtils.showToastWithLayout(this, 0, R.drawable.toast_fail, "下载失败");
 			}
 		} else {
 			new Thread(new Runnable() {

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -93,6 +94,21 @@ public class ArticleTest extends AppTestBase {
 		pager.setCurrentItem(2);
 		pager.setCurrentItem(3);
 		assertEquals(R.drawable.article_fav_btn, drawable(a.findViewById(R.id.title_fav)));
+	}
+
+	/** An ad entry of the list after the opened article takes nothing from its place. */
+	@Test
+	public void adAfterTheArticle() throws Exception {
+		ArrayList<Listitem> items = page("cp");
+		Listitem ad = new Listitem();
+		ad.isad = "true";
+		items.add(3, ad);
+		ArrayList<Listitem> copy = new ArrayList<>(items);
+		AnimArticleActivity a = open(items, 1);
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
+		idleUntil("article 1002", () -> url(a).contains("id=1002"));
+		ArticleActivity older = Robolectric.buildActivity(ArticleActivity.class, action(R.string.activity_article).putExtra("items", copy).putExtra("position", 1)).setup().get();
+		assertEquals(1, older.position);
 	}
 
 	@Test

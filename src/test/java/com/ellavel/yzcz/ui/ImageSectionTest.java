@@ -252,6 +252,30 @@ public class ImageSectionTest extends AppTestBase {
 	}
 
 	@Test
+	public void rotatedViewerKeepsItsPictures() {
+		PicInfoActivity v = recreate(audi());
+		await(v, "车头(1/3)");
+		swipe(v, .8f, .6f, .4f, .2f);
+		await(v, "侧面(2/3)");
+	}
+
+	/** The older picture screen (no list opens it), shared before its pictures are in. */
+	@Test
+	public void detailScreenSharedAtOnce() {
+		Listitem g = new Listitem();
+		g.sa = "ct";
+		g.nid = "501";
+		g.title = "奥迪A4L实拍图集";
+		g.getMark();
+		ImageDetailActivity d = Robolectric.buildActivity(ImageDetailActivity.class, action(R.string.activity_image_detail).putExtra("item", g)
+				.putExtra("items", new ArrayList<>(List.of(g)))).setup().get();
+		d.findViewById(R.id.title_share).performClick();
+		Intent share = nextStarted(d);
+		assertEquals(d.getString(R.string.activity_share), share.getAction());
+		assertEquals("奥迪A4L实拍图集", share.getStringExtra("shorturl"));
+	}
+
+	@Test
 	public void tapHidesAndShowsBars() {
 		PicInfoActivity v = audi();
 		tap(v);

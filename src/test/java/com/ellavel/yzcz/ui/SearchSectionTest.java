@@ -135,6 +135,9 @@ public class SearchSectionTest extends AppTestBase {
 		assertEquals("大众速腾", cellText(list, 0, 1));
 		clickCell(list, 0, 1);
 		assertEquals("32", ((Listitem) nextStarted(screen).getSerializableExtra("item")).nid);
+		screen = recreate(screen); // a rotation keeps one list
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.part_content)).getChildCount());
+		root = screen.findViewById(R.id.part_content);
 
 		TextView none = root.findViewById(R.id.text_no_data);
 		search(root, "不存在的车");
@@ -186,6 +189,8 @@ public class SearchSectionTest extends AppTestBase {
 		DBHelper db = DBHelper.getDBHelper();
 		assertTrue(db.select("listinfo", "jsonstr", "urlname=?", new String[] { "chexing_170" }).contains("车身外观"));
 		assertNull(db.select("listinfo", "jsonstr", "urlname=?", new String[] { "chexing_17old" }));
+		screen = recreate(screen); // a rotation keeps one list
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.part_content)).getChildCount());
 	}
 
 	@Test

@@ -3,9 +3,12 @@ package com.ellavel.yzcz.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -91,6 +94,13 @@ public class ShareBindTest extends AppTestBase {
 		s.findViewById(R.id.share_btn).performClick();
 		idleUntil("too long", () -> "字数不能超过140个字，请编辑后再进行分享".equals(SettingSectionTest.toast()));
 		assertFalse(s.isFinishing());
+
+		// no short link for an article the server does not know: no share took place
+		WeibofenxiangActivity gone = launch(action(R.string.activity_share).putExtra("shorturl", "").putExtra("aid", "9999")
+				.putExtra("title", "没有的文章").putExtra("isArticle", true));
+		idleUntil("no short link", () -> "文章不存在".equals(SettingSectionTest.toast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(gone.isFinishing());
 	}
 
 	// J11.2

@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -98,16 +99,21 @@ public class StartTest extends AppTestBase {
 		assertFalse(storedAuthors().isEmpty());
 	}
 
+	/** Without the server, the first run, and a later one with no authors stored, close with the network error. */
 	@Test
-	public void failedFirstRunClosesSplashWithNetworkError() throws Exception {
+	public void failedSetupClosesSplashWithNetworkError() throws Exception {
 		Object server = System.getProperties().get(StubServer.class.getName());
 		server.getClass().getMethod("stop").invoke(server);
 		try {
-			InitAcitvity init = Robolectric.buildActivity(InitAcitvity.class).setup().get();
-			idleUntil("the splash to close", init::isFinishing);
-			assertEquals(str(R.string.network_error), ShadowToast.getTextOfLatestToast());
-			assertNull(shadowOf(init).getNextStartedActivity());
-			assertEquals("", PerfHelper.getStringData("p_user_setting"));
+			for (String user : new String[] { "", "1001" }) {
+				PerfHelper.setInfo("p_user_setting", user);
+				ShadowToast.reset();
+				InitAcitvity init = Robolectric.buildActivity(InitAcitvity.class).setup().get();
+				idleUntil("the splash to close", init::isFinishing);
+				assertEquals(str(R.string.network_error), ShadowToast.getTextOfLatestToast());
+				assertNull(shadowOf(init).getNextStartedActivity());
+				assertEquals(user, PerfHelper.getStringData("p_user_setting"));
+			}
 		} finally {
 			StubServer.start(80);
 		}
@@ -222,6 +228,39 @@ public class StartTest extends AppTestBase {
 		waitForSection(main, ImageActivity.class, R.drawable.title_logo_image);
 		pick(main, R.id.path_button_news);
 		waitForSection(main, NewsActivity.class, R.drawable.title_logo_news);
+	}
+
+	/** A rotation keeps the section shown, with its one fragment, however often it comes. */
+	@Test
+	public void recreatedMainKeepsItsSection() {
+		MainActivity main = recreate(launch(nextStarted(splash())));
+		waitForSection(main, NewsActivity.class, R.drawable.title_logo_news);
+		pick(main, R.id.path_button_image);
+		waitForSection(main, ImageActivity.class, R.drawable.title_logo_image);
+		main = recreate(main);
+		waitForSection(main, ImageActivity.class, R.drawable.title_logo_image);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.part_content)).getChildCount());
+		pick(main, R.id.path_button_setting);
+		waitForSection(main, SettingActivty.class, R.drawable.title_logo_setting);
+		main = recreate(main);
+		waitForSection(main, SettingActivty.class, R.drawable.title_logo_setting);
+	}
+
+	/** Rotations of each section with tabs, on its first tab and then on another: one list is shown. */
+	@Test
+	public void recreatedSectionsShowOneList() {
+		nextStarted(splash());
+		int[] sections = { R.id.path_button_news, R.id.path_button_image, R.id.path_button_helper, R.id.path_button_search, R.id.path_button_fav };
+		for (int section : sections) {
+			MainActivity main = recreate(launch(action(R.string.activity_main).putExtra("current_key", section)));
+			ViewGroup tab = main.findViewById(R.id.part_content_new);
+			View first = tab.getChildAt(0);
+			main.findViewById(R.id.m_part_3).performClick();
+			idleUntil("the other tab", () -> tab.getChildCount() == 1 && tab.getChildAt(0) != first);
+			MainActivity again = recreate(main);
+			idleUntil("a list", () -> ((ViewGroup) again.findViewById(R.id.part_content_new)).getChildCount() > 0);
+			assertEquals(section + "", 1, ((ViewGroup) again.findViewById(R.id.part_content_new)).getChildCount());
+		}
 	}
 
 	@Test

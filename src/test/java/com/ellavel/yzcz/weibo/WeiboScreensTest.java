@@ -4,11 +4,14 @@ import static com.ellavel.yzcz.ui.HelperSectionTest.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -28,6 +31,9 @@ public class WeiboScreensTest extends AppTestBase {
 		assertEquals("微博正文", text(a.getWindow().getDecorView(), R.id.title_title));
 		String all = shown(rows(a, CONTENT, 2));
 		assertTrue(all, all.contains("2013款奥迪A4L深度试驾") && all.contains("A4L一直是我的梦想车。") && all.contains("后排空间怎么样？"));
+		a = recreate(a); // a rotation keeps one weibo on screen
+		rows(a, CONTENT, 2);
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.part_content)).getChildCount());
 		bind("qq");
 		WeiBoInfoActivity q = launch(weibo(true, 0));
 		assertEquals("广播", text(q.getWindow().getDecorView(), R.id.title_title));
@@ -98,6 +104,29 @@ public class WeiboScreensTest extends AppTestBase {
 		idleUntil("image", () -> iv.getDrawable() != null);
 		click(a, R.id.title_down_btn);
 		idleUntil("saved", () -> "已保存到/download/image/下".equals(toast()));
-		assertTrue(new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName(path)).length() > 0);
+		File saved = new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName(path));
+		assertTrue(saved.length() > 0);
+
+		String sd = FileUtils.sdPath;
+		try {
+			FileUtils.sdPath = saved.getPath() + "/"; // a file, so no folder can be made in it
+			click(a, R.id.title_down_btn);
+			idleUntil("not saved", () -> "保存失败".equals(toast()));
+		} finally {
+			FileUtils.sdPath = sd;
+		}
+	}
+
+	/** A picture of an article that is a file on this device. */
+	@Test
+	public void localPicture() throws Exception {
+		File png = new File(FileUtils.sdPath, "t9local.png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Activity a = launch(action(R.string.activity_wb_showiamge).putExtra("path", "file://" + png.getPath()).putExtra("isArticle", true));
+		ImageView iv = a.findViewById(R.id.show_img);
+		idleUntil("image", () -> iv.getDrawable() != null);
 	}
 }

@@ -65,8 +65,9 @@ public class NewsActivity extends BaseActivityFragment implements View.OnClickLi
 		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
 		// shown fragment, so showing the default sub-tab removes it.
 		for (int id : new int[] { R.id.m_part_1, R.id.m_part_3, R.id.m_part_4 }) {
-			if (getSupportFragmentManager().findFragmentByTag(parttype + id) != null) {
-				frag = getSupportFragmentManager().findFragmentByTag(parttype + id);
+			Fragment restored = getSupportFragmentManager().findFragmentByTag(parttype + id);
+			if (restored != null) {
+				frag = restored;
 			}
 		}
 		changeNewPart(old_view);

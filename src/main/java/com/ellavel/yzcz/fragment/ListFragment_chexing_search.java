@@ -234,8 +234,8 @@ public class ListFragment_chexing_search extends Fragment {
 	 * @param oldtype
 	 *            搜索关键字
 	 */
-	public void initData(String oldtype) {
-		// The query reads the field oldtype, which the search button sets before calling here.
+	public void initData(final String oldtype) {
+		// The search button sets the field oldtype to the same keyword before calling here.
 		loading.setVisibility(View.VISIBLE);
 		text_no_data.setVisibility(View.GONE);
 		// The database read runs off the UI thread. Results come back only as handler codes: 1001
@@ -243,7 +243,12 @@ public class ListFragment_chexing_search extends Fragment {
 		new Thread() {
 			public void run() {
 				try {
-					data = getHomeDataByDB(ListFragment_chexing_search.this.oldtype, 0, length);
+					Data found = getHomeDataByDB(oldtype, 0, length);
+					// A newer search has started: its results are the ones shown.
+					if (!oldtype.equals(ListFragment_chexing_search.this.oldtype)) {
+						return;
+					}
+					data = found;
 
 					if (data != null && data.list != null
 							&& data.list.size() > 0) {

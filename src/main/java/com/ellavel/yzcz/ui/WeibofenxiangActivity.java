@@ -44,6 +44,7 @@ import com.utils.PerfHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -656,10 +657,9 @@ public class WeibofenxiangActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					} else {
-						try {
+						try (InputStream in = new URL(url).openStream()) {
 							Drawable drawable = Drawable
-									.createFromStream(new URL(url)
-											.openStream(), "image.png");
+									.createFromStream(in, "image.png");
 							if (drawable != null) {
 								BitmapDrawable bd = (BitmapDrawable) drawable;
 								bm = bd.getBitmap();
@@ -731,8 +731,9 @@ public class WeibofenxiangActivity extends BaseActivity {
 					Bitmap bm = ShareApplication.mImageWorker.getImageCache().getBitmapFromDiskCache(url);
 					imgObj.imageUrl = url;
 					if(bm == null) {
-						bm = BitmapFactory.decodeStream(new URL(url)
-								.openStream());
+						try (InputStream in = new URL(url).openStream()) {
+							bm = BitmapFactory.decodeStream(in);
+						}
 					}
 					// The thumbnail is built from bm, so it must be made before bm is recycled.
 					Bitmap thumbBmp = zoomImageForImage(bm, 150, 150);

@@ -171,20 +171,24 @@ public class MyWeiboDao extends WeiboDao {
 	 */
 	public static String getInfo_weibo(String url) throws Exception {
 		String s = null;
+		HttpClient httpclient = null;
 		try {
 			String url_new = url + "&uid="
 					+ PerfHelper.getStringData("p_user_setting") + "&e="
 					+ JniUtils.getkey();
-			HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
+			httpclient = MySSLSocketFactory.getNewHttpClient();
 			HttpGet h = new HttpGet(url_new);
 			HttpResponse response = httpclient.execute(h);
 			s = EntityUtils.toString(response.getEntity(), "utf-8");
-			// The body is read fully before shutdown releases the connection.
-			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			Utils.showToast(R.string.network_error);
 			e.printStackTrace();
+		} finally {
+			// Shutdown releases the connection once the body is read, and also after a failure.
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return s;
 	}

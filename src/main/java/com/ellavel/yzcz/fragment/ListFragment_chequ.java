@@ -88,9 +88,9 @@ public class ListFragment_chequ extends Fragment {
 	}
 
 	public static ListFragment_chequ newInstance(String type,String parttype) {
-		ListFragment_chequ ff = new ListFragment_chequ(type,parttype);
-		ff.type = type;
-		return ff;
+		ListFragment_chequ fragment = new ListFragment_chequ(type,parttype);
+		fragment.type = type;
+		return fragment;
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -121,7 +121,7 @@ public class ListFragment_chequ extends Fragment {
 			mContainer = new LinearLayout(mContext);
 		}
 		mContainer.addView(mWaterScrollView);
-		this.db = com.ellavel.dao.DBHelper.getDBHelper();
+		this.db = DBHelper.getDBHelper();
 		return mContainer;
 	}
 
@@ -147,11 +147,11 @@ public class ListFragment_chequ extends Fragment {
 							&& data.list.size() > 0) {
 						handler.sendEmptyMessage(1008);
 					}
-					Data temp = getDataFromNet(Urls.draw_list, type, mPageIndex,
+					Data net = getDataFromNet(Urls.draw_list, type, mPageIndex,
 							mPageItemCount, true, parttype);
-					if (temp != null) {
-						if (temp.list != null && temp.list.size() > 0) {
-							data = temp;
+					if (net != null) {
+						if (net.list != null && net.list.size() > 0) {
+							data = net;
 							for (int i = 0; i < mColumnCount; i++) {
 								final int j = i;
 								handler.post(new Runnable() {
@@ -187,7 +187,7 @@ public class ListFragment_chequ extends Fragment {
 
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Any message hides the initial loading view.
 			mLoading.setVisibility(View.GONE);
 			switch (msg.what) {
@@ -437,15 +437,15 @@ public class ListFragment_chequ extends Fragment {
 	// 初始化所有的列，并添加到父对象上
 	private void initColumn() {
 		for (int i = 0; i < mColumnCount; i++) {
-			LinearLayout temp = new LinearLayout(mContext);
+			LinearLayout column = new LinearLayout(mContext);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mColumnWidth,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			temp.setPadding(2, 0, 2, 0);
-			temp.setOrientation(LinearLayout.VERTICAL);
-			temp.setLayoutParams(params);
-			mColumnLayout.add(temp);
+			column.setPadding(2, 0, 2, 0);
+			column.setOrientation(LinearLayout.VERTICAL);
+			column.setLayoutParams(params);
+			mColumnLayout.add(column);
 			// The columns sit inside the list footer; the ListView's own rows hold only the ad.
-			mScrollContainer.addView(temp);
+			mScrollContainer.addView(column);
 		}
 	}
 
@@ -455,22 +455,22 @@ public class ListFragment_chequ extends Fragment {
 		// The first item of this page and its column. Page 1 with 20 per page starts at index 20,
 		// column 0; with an even page size every page starts in column 0.
 		int index = pageIndex * count;
-		int index1 = index % mColumnCount;
+		int column = index % mColumnCount;
 
 		int dataCount = allpics.size();
 		// The upper bound uses the fields mPageItemCount and mPageIndex, not the arguments, and is
 		// also capped by the list size.
 		for (int i = index; i < mPageItemCount * (mPageIndex + 1)
-				&& i < dataCount; i++, index1++) {
+				&& i < dataCount; i++, column++) {
 			// mLoadIndex is the 1-based id passed to addView; it must be reset to 0 whenever the
 			// columns are emptied, or ids will run past the list.
 			mLoadIndex++;
-			if (index1 >= mColumnCount) {
-				index1 = 0;
+			if (column >= mColumnCount) {
+				column = 0;
 			}
 			// Row from the 1-based running count: ids 1 and 2 give row 1, id 3 gives row 2.
 			int row = (int) Math.ceil((double) mLoadIndex / (double) mColumnCount);
-			addView(index1, row, mLoadIndex);
+			addView(column, row, mLoadIndex);
 		}
 		
 		// Only the first page rebuilds the adapter. It starts empty and is filled later by fillAd,
@@ -486,8 +486,8 @@ public class ListFragment_chequ extends Fragment {
 	MyListAdapter adapter = null;
 	public class MyListAdapter extends BaseAdapter implements AdAdapter {
 		public List items;
-		public MyListAdapter(List ss) {
-			this.items = ss;
+		public MyListAdapter(List items) {
+			this.items = items;
 		}
 
 		@Override
@@ -508,13 +508,13 @@ public class ListFragment_chequ extends Fragment {
 		public View adview;
 		@Override
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			AdType n = null;
-			if (((Listitem) items.get(arg0)) instanceof AdType) {
-				n = (AdType) items.get(arg0);
+			AdType ad = null;
+			if (items.get(arg0) instanceof AdType) {
+				ad = (AdType) items.get(arg0);
 			}
 			// Any row that is not an ad with a view set inflates a fresh listitem_qa view, without
 			// reusing arg1.
-			if (n == null || adview == null || !("true".equals(n.isad))) {
+			if (ad == null || adview == null || !("true".equals(ad.isad))) {
 				if (arg1 instanceof FrameLayout) {
 
 				} else {
@@ -679,7 +679,7 @@ public class ListFragment_chequ extends Fragment {
 	public void onResume() {
 		if (mScrollContainer != null && allpics != null && allpics.size() > 0) {
 			if(db == null) {
-				this.db = com.ellavel.dao.DBHelper.getDBHelper();
+				this.db = DBHelper.getDBHelper();
 			}
 			for (int j = 0 ; j < mScrollContainer.getChildCount(); j++) {
 				LinearLayout view = (LinearLayout) mScrollContainer.getChildAt(j);
@@ -687,9 +687,9 @@ public class ListFragment_chequ extends Fragment {
 					// Relies on the round-robin placement: the i-th child of column j is item i *
 					// mColumnCount + j.
 					Listitem item = allpics.get(i * mColumnCount + j);
-					View vv = view.getChildAt(i);
-					TextView tv = (TextView) vv.findViewById(R.id.draw_text_title);
-					TextView tvDate = (TextView) vv.findViewById(R.id.draw_text_date);
+					View tile = view.getChildAt(i);
+					TextView tv = (TextView) tile.findViewById(R.id.draw_text_title);
+					TextView tvDate = (TextView) tile.findViewById(R.id.draw_text_date);
 					if (db.counts("readitem", "n_mark='" + String.valueOf(item.n_mark).replace("'", "''") + "' and read='true'") > 0) {
 						tv.setTextColor(resource.getColor(R.color.list_read_y));
 						tvDate.setTextColor(resource.getColor(R.color.list_read_y));
@@ -761,7 +761,7 @@ public class ListFragment_chequ extends Fragment {
 		}
 	}
 
-	private com.ellavel.dao.DBHelper db;
+	private DBHelper db;
 
 	/****************************************************************************获取数据*******************************************************************************************/
 

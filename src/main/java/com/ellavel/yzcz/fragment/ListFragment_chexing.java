@@ -158,7 +158,7 @@ public class ListFragment_chexing extends Fragment {
 		chexing_select_layout = (LinearLayout) main_view
 				.findViewById(R.id.chexing_select_layout);
 		loading = (LinearLayout) main_view.findViewById(R.id.loading);
-		View search_layout = (View) main_view.findViewById(R.id.search_layout);
+		View search_layout = main_view.findViewById(R.id.search_layout);
 		search_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -535,29 +535,29 @@ public class ListFragment_chexing extends Fragment {
 		int count = list.size();
 		List<String> firstName = new ArrayList<String>();
 		List<List<Listitem>> datas = new ArrayList<List<Listitem>>();
-		List<Listitem> list1 = new ArrayList<Listitem>();
+		List<Listitem> group = new ArrayList<Listitem>();
 		String first = "";
 		for (int i = 0; i < count; i++) {
 			Listitem o = list.get(i);
 			if (!first.equals(o.other)) {
 				first = o.other;
 				firstName.add(o.other.toUpperCase());
-				if (list1.size() > 0) {
+				if (group.size() > 0) {
 					List<Listitem> l = new ArrayList<Listitem>();
-					l.addAll(list1);
+					l.addAll(group);
 					datas.add(l);
-					list1.clear();
-					list1 = new ArrayList<Listitem>();
+					group.clear();
+					group = new ArrayList<Listitem>();
 				}
 
 			}
-			list1.add(o);
+			group.add(o);
 		}
 
 		// This flushes the last group, which the loop only closes when a new section starts.
-		if (list1.size() > 0) {
+		if (group.size() > 0) {
 			List<Listitem> l = new ArrayList<Listitem>();
-			l.addAll(list1);
+			l.addAll(group);
 			datas.add(l);
 		}
 		data.list = firstName;

@@ -69,10 +69,10 @@ public class ListFragment_chexing_detail extends Fragment {
 
 	}
 
-	public ListFragment_chexing_detail(String type, String sub, Listitem i) {
+	public ListFragment_chexing_detail(String type, String sub, Listitem item) {
 		oldtype = type;
 		parttype = sub;
-		item = i;
+		this.item = item;
 	}
 
 	@Override
@@ -82,9 +82,9 @@ public class ListFragment_chexing_detail extends Fragment {
 	}
 
 	public static ListFragment_chexing_detail newInstance(String type,
-			String subtype, Listitem i) {
+			String subtype, Listitem item) {
 		ListFragment_chexing_detail mFragment = new ListFragment_chexing_detail(
-				type, subtype, i);
+				type, subtype, item);
 		return mFragment;
 	}
 
@@ -161,8 +161,8 @@ public class ListFragment_chexing_detail extends Fragment {
 		layout_param.leftMargin = magin;
 		layout_param.rightMargin = magin;
 		
-		// -1 is MATCH_PARENT for both width and height.
-		imgParam = new RelativeLayout.LayoutParams(-1,-1);
+		imgParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		int margin=windowWidth*2/480;
 		imgParam.setMargins(margin, margin, margin, margin);
 		addListener();
@@ -247,7 +247,7 @@ public class ListFragment_chexing_detail extends Fragment {
 
 	}
 
-	public Data getDataByNet(String url, String i) throws Exception {
+	public Data getDataByNet(String url, String type) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("id",oldtype));
 		String json = DNDataSource.list_FromNET(url, param);

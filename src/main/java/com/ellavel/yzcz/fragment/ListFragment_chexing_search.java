@@ -106,7 +106,7 @@ public class ListFragment_chexing_search extends Fragment {
 			container.addView(main_view);
 
 		} else {
-			((LinearLayout) container).removeAllViews();
+			container.removeAllViews();
 			container = new LinearLayout(getActivity());
 			container.addView(main_view);
 		}
@@ -297,7 +297,7 @@ public class ListFragment_chexing_search extends Fragment {
 	}
 
 	/** 设置监听事件 */
-	private android.view.View.OnClickListener listener = new View.OnClickListener() {
+	private View.OnClickListener listener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.text_clear: // 清空
@@ -381,9 +381,9 @@ public class ListFragment_chexing_search extends Fragment {
 		List<Listitem> datas;
 		Context context;
 
-		public ListAdapter(Context context, List<Listitem> datas2) {
+		public ListAdapter(Context context, List<Listitem> datas) {
 			this.context = context;
-			this.datas = datas2;
+			this.datas = datas;
 		}
 
 		@Override
@@ -408,10 +408,10 @@ public class ListFragment_chexing_search extends Fragment {
 						R.layout.listitem_chexing, null);
 			}
 			v.findViewById(R.id.item_chexing_first).setVisibility(View.GONE);
-			MyGridView data = (MyGridView) v.findViewById(R.id.item_chexing_gridview);
-			data.setNumColumns(4); //设置每行显示个数
-			data.setAdapter(new PicListAdapter(context, datas));
-			data.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			MyGridView grid = (MyGridView) v.findViewById(R.id.item_chexing_gridview);
+			grid.setNumColumns(4); //设置每行显示个数
+			grid.setAdapter(new PicListAdapter(context, datas));
+			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,

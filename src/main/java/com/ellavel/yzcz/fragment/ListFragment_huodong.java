@@ -42,7 +42,7 @@ public class ListFragment_huodong extends BaseFragment implements ViewPager.OnPa
 	 * viewpager的照片
 	 */
 	public ViewPager mViewPager;
-	public HuodongPagerAdapter apa;
+	public HuodongPagerAdapter pagerAdapter;
 	public LinearLayout mContainers;
 	/**
 	 * 当图片没有数据的时候显示的TIP
@@ -130,13 +130,13 @@ public class ListFragment_huodong extends BaseFragment implements ViewPager.OnPa
 
 	public void addListener() {
 		mHandler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				mLoading.setVisibility(View.GONE);
 				switch (msg.what) {
-				// Falls through to 1001. Clearing apa is what lets update() build a new adapter,
+				// Falls through to 1001. Clearing pagerAdapter is what lets update() build a new adapter,
 				// since update() does nothing while one exists.
 				case 1011:
-					apa = null;
+					pagerAdapter = null;
 					// 重建适配器后刷新
 				case 1001:
 					update();
@@ -168,9 +168,9 @@ public class ListFragment_huodong extends BaseFragment implements ViewPager.OnPa
 	 * Builds the pager once per data set, opening on page index.
 	 */
 	public void update() {
-		if (mData != null && apa == null) {
-			apa = new HuodongPagerAdapter(mData.list);
-			mViewPager.setAdapter(apa);
+		if (mData != null && pagerAdapter == null) {
+			pagerAdapter = new HuodongPagerAdapter(mData.list);
+			mViewPager.setAdapter(pagerAdapter);
 			mViewPager.setCurrentItem(index);
 			mViewPager.setOffscreenPageLimit(1);
 			mViewPager.setOnPageChangeListener(this);
@@ -190,7 +190,7 @@ public class ListFragment_huodong extends BaseFragment implements ViewPager.OnPa
 	@Override
 	public Data getDataFromNet(String url, String oldtype, int page, int count, boolean isfirst, String parttype)
 			throws Exception {
-		ArrayList<Listitem> li = ClientShowAd.addHomeAd();
+		ArrayList<Listitem> ads = ClientShowAd.addHomeAd();
 		String json = DNDataSource.list_FromNET(Urls.main + "/actionlist.php?", new ArrayList());
 		Data data = parseJson(json);
 		if (data != null && data.list != null && data.list.size() > 0) {
@@ -203,9 +203,9 @@ public class ListFragment_huodong extends BaseFragment implements ViewPager.OnPa
 		}
 		// Ads are prepended after caching, so the stored JSON never contains them. adcount records
 		// how many lead the list.
-		if (li != null && li.size() > 0) {
-			adcount = li.size();
-			data.list.addAll(0, li);
+		if (ads != null && ads.size() > 0) {
+			adcount = ads.size();
+			data.list.addAll(0, ads);
 		}
 		return data;
 	}
@@ -298,20 +298,20 @@ public class ListFragment_huodong extends BaseFragment implements ViewPager.OnPa
 				TextView creator = (TextView) view.findViewById(R.id.listitem_huodong_creator);
 				TextView place = (TextView) view.findViewById(R.id.listitem_huodong_place);
 				TextView adddate = (TextView) view.findViewById(R.id.listitem_huodong_adddate);
-				ImageView tv = (ImageView) view.findViewById(R.id.listitem_huodong_icon);
+				ImageView image = (ImageView) view.findViewById(R.id.listitem_huodong_icon);
 				title.setText(item.title);
 				end_date.setText(item.other);
 				creator.setText(item.author);
 				place.setText(item.des);
 				adddate.setText(item.u_date);
-				tv.setLayoutParams(imgParam);
+				image.setLayoutParams(imgParam);
 				String icon = item.icon;
 				//异步请求图片
 				if (icon != null && icon.trim().length() > 1) {
 					if ("true".equals(item.isad)) {
-						ShareApplication.mImageWorker.loadImage( ClientShowAd.ad_main+ icon, tv);
+						ShareApplication.mImageWorker.loadImage( ClientShowAd.ad_main+ icon, image);
 					} else {
-						ShareApplication.mImageWorker.loadImage( Urls.main + icon, tv);
+						ShareApplication.mImageWorker.loadImage( Urls.main + icon, image);
 					}
 				}
 

@@ -281,22 +281,22 @@ public class ListFragment_comment extends ListFragment<Pictorial> {
 		String icon;
 		for (int i = 0; i < count; i++) {
 			p = allPictorial.piclist.get(i);
-			Viewitem iv = h.vs[i];
-			iv.text_title.setText(p.des);
-			iv.text_name.setText("@" + p.title);
+			Viewitem vi = h.vs[i];
+			vi.text_title.setText(p.des);
+			vi.text_name.setText("@" + p.title);
 			// Rewritten on every bind so a recycled row opens the comment currently shown.
 			// clickListener reads this keyed tag.
-			iv.text_title.setTag(R.id.article_comment_text,
+			vi.text_title.setTag(R.id.article_comment_text,
 					allPictorial.piclist.get(i));
 			icon = p.icon;
 			if (icon != null && icon.length() > 1) {
 				if (!icon.startsWith("http")) {
 					icon = Urls.main + icon;
 				}
-				ShareApplication.mImageWorker.loadImage(icon, iv.image);
+				ShareApplication.mImageWorker.loadImage(icon, vi.image);
 			} else {
-				ImageWorker.cancelWork(iv.image);
-				iv.image.setImageDrawable(null);
+				ImageWorker.cancelWork(vi.image);
+				vi.image.setImageDrawable(null);
 			}
 		}
 		return convertView;
@@ -336,11 +336,11 @@ public class ListFragment_comment extends ListFragment<Pictorial> {
 	@Override
 	public Data parseJson(String strs) throws Exception {
 		Data d = new Data();
-		JSONObject list = new JSONObject(strs);
-		if (list.has("def")) {
-			d.loadmorestate = list.getInt("def");
+		JSONObject jsonobj = new JSONObject(strs);
+		if (jsonobj.has("def")) {
+			d.loadmorestate = jsonobj.getInt("def");
 		}
-		JSONArray json = list.getJSONArray("list");
+		JSONArray json = jsonobj.getJSONArray("list");
 		JSONObject obj; // 每一个item
 		ArrayList<Listitem> al = new ArrayList<Listitem>();// 初始化 所要显示的信息
 		int count = json.length();

@@ -60,14 +60,12 @@ public class ListFragment_comment_user extends ListFragment<Listitem> {
 	@Override
 	public Data getDataFromNet(String url, String oldtype, int page,
 			int adsize, boolean isfirst, String parttype) throws Exception {
-		ArrayList<Listitem> li = new ArrayList<Listitem>();
 		// The url and page arguments are not used. The request is built from mParttype as id and
 		// mOldtype as name, so every call fetches the same single list.
 		String strs = JsonDao.getInfo(Urls.main + "/user_comment_list.php?id=" + mParttype + "&name=" + mOldtype);
 
 
-		Data data = parseJson(strs);
-		return data;
+		return parseJson(strs);
 	}
 
 	// 解析数据

@@ -55,10 +55,10 @@ public class FontFitTextView extends TextView {
 
 			testPaint.setLinearText(true);
 			float wid = testPaint.measureText(text);
-			float h = fm.descent - fm.ascent;
+			float lineHeight = fm.descent - fm.ascent;
 			// Adds a quarter of the line height for spacing, e.g. ascent -30 and descent 8 give
 			// 38, then 47.5.
-			h = h + h / 4;
+			lineHeight = lineHeight + lineHeight / 4;
 			/*
 			 * 简单处理 由于不能获得字符的个数 就获取行数了
 			 * 用总字宽除以行数 作为每行宽度与可用宽度对比
@@ -66,9 +66,9 @@ public class FontFitTextView extends TextView {
 
 			// 行数
 			float height = Px2Dip(this.getHeight()-8);
-			int hh = (int) (height / h);
-			int ch = (int) (wid / hh);
-			while (trySize > minTextSize && ch > availableWidth) {
+			int lineCount = (int) (height / lineHeight);
+			int lineWidth = (int) (wid / lineCount);
+			while (trySize > minTextSize && lineWidth > availableWidth) {
 				trySize -= 1;
 				// Reaching the minimum stops without measuring again, so the minimum is used even
 				// if the text is still too wide.
@@ -79,9 +79,9 @@ public class FontFitTextView extends TextView {
 				testPaint.setTextSize(trySize);
 				Paint.FontMetrics fm1 = testPaint.getFontMetrics();
 				float wid1 = testPaint.measureText(text);
-				float h1 = fm1.descent - fm1.ascent;
-				h1 = h1 + h1 / 4;
-				ch = (int) (wid1 / ((int) (height / h1)));
+				float tryLineHeight = fm1.descent - fm1.ascent;
+				tryLineHeight = tryLineHeight + tryLineHeight / 4;
+				lineWidth = (int) (wid1 / ((int) (height / tryLineHeight)));
 			}
 			// setTextSize(float) reads the value as sp.
 			setTextSize(trySize);
@@ -115,8 +115,8 @@ public class FontFitTextView extends TextView {
 		return maxTextSize;
 	}
 
-	public void setMaxTextSize(int minTextSize) {
-		this.maxTextSize = minTextSize;
+	public void setMaxTextSize(int maxTextSize) {
+		this.maxTextSize = maxTextSize;
 	}
 
 	private int Dip2Px(float num) {

@@ -43,13 +43,12 @@ public class MyWeiboDao extends WeiboDao {
 	 * unparsable date throws and aborts the whole list.
 	 */
 	public static ArrayList getJsonString_weibo_qq(String url) throws Exception {
-		String strs = getInfo_weibo(url);
-		JSONObject json = new JSONObject(strs);
-		JSONArray json2 = json.getJSONArray("statuses");
+		JSONObject json = new JSONObject(getInfo_weibo(url));
+		JSONArray statuses = json.getJSONArray("statuses");
 		ArrayList al = new ArrayList();
-		for (int i = 0, count = json2.length(); i < count; i++) {
+		for (int i = 0, count = statuses.length(); i < count; i++) {
 			WeiboItemInfo o = new WeiboItemInfo();
-			JSONObject obj = json2.getJSONObject(i);
+			JSONObject obj = statuses.getJSONObject(i);
 			o.setCreated_at(sdf.parse(obj.getString("created_at")));
 			o.setCreated_str(obj.getString("timestamp"));
 			o.setcCount(obj.getString("comments_count"));
@@ -110,13 +109,13 @@ public class MyWeiboDao extends WeiboDao {
 	 * HH:mm. Other days show month and day. Null gives an empty string.
 	 */
 	public static String buildDate(Date date1) {
-		Date date = new Date();
+		Date now = new Date();
 		String str = "";
 		if (date1 != null) {
 
-			if (date.getYear() == date1.getYear()
-					&& date.getMonth() == date1.getMonth()
-					&& date.getDate() == date1.getDate()) {
+			if (now.getYear() == date1.getYear()
+					&& now.getMonth() == date1.getMonth()
+					&& now.getDate() == date1.getDate()) {
 				str = "今天  " + df2.format(date1);
 			} else {
 				str = df.format(date1);
@@ -145,9 +144,9 @@ public class MyWeiboDao extends WeiboDao {
 			String str = MySSLSocketFactory.getinfo("http://push.cms.example/wb/api_v2.php",
 					param);
 			JSONObject json = new JSONObject(str).getJSONObject("data");
-			JSONArray json2 = json.getJSONArray("info");
-			for (int i = 0, count = json2.length(); i < count; i++) {
-				JSONObject obj = json2.getJSONObject(i);
+			JSONArray info = json.getJSONArray("info");
+			for (int i = 0, count = info.length(); i < count; i++) {
+				JSONObject obj = info.getJSONObject(i);
 				Items o = new Items();
 				o.nid = obj.getString("id");
 				o.des = obj.getString("text");

@@ -451,16 +451,12 @@ public class PathButton {
 		// The offsets are relative to the view's current layout position. TranslateAnimation moves
 		// only the drawing, not the layout.
 		Animation animationTranslate = new TranslateAnimation(0.0f, toX, 0.0f, toY);
-		AnticipateInterpolator ai;
-		OvershootInterpolator oi;
 		if (isOut) {
 			// Overshoot on the way out and anticipate on the way in, both with tension 3.
 			// AnimationSet(false) keeps each child's own interpolator.
-			oi = new OvershootInterpolator(3);
-			animationTranslate.setInterpolator(oi);
+			animationTranslate.setInterpolator(new OvershootInterpolator(3));
 		} else {
-			ai = new AnticipateInterpolator(3);
-			animationTranslate.setInterpolator(ai);
+			animationTranslate.setInterpolator(new AnticipateInterpolator(3));
 		}
 		animationTranslate.setAnimationListener(new Animation.AnimationListener() {
 

@@ -57,11 +57,11 @@ public class MyJsonDao {
 				e.printStackTrace();
 			}
 		} else if (head instanceof JSONArray) {
-			JSONArray ha = (JSONArray) head;
+			JSONArray headArray = (JSONArray) head;
 			List<Listitem> heads = new ArrayList<Listitem>();
-			for (int i = 0; i < ha.length(); i++) {
+			for (int i = 0; i < headArray.length(); i++) {
 				try {
-					heads.add(parseItem(ha.getJSONObject(i), type));
+					heads.add(parseItem(headArray.getJSONObject(i), type));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

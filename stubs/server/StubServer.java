@@ -3,8 +3,7 @@
 // answered by this one server on one port; requests under /wb/ are the relay's. JDK only.
 // Run: java stubs/server/StubServer.java [port]   (port 80 by default; the app's JVM is given
 // -Djdk.net.hosts.file=stubs/hosts so those host names reach 127.0.0.1).
-// Data is kept in memory, seeded from stubs/server/data.txt. Request and reply shapes follow
-// the shared note server.md (section numbers A1.., B1.. below).
+// Data is kept in memory, seeded from stubs/server/data.txt.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -158,7 +157,7 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- HTTP
 
-	/** A request: query and form body merged (body first, so it wins on a clash; section 0.2). */
+	/** A request: query and form body merged (body first, so it wins on a clash). */
 	static class Req {
 		final HttpExchange ex;
 		final String path;
@@ -280,49 +279,49 @@ public class StubServer {
 		}
 	}
 
-	// ---------------------------------------------------------------- content server (section A)
+	// ---------------------------------------------------------------- content server
 
 	private Object content(Req r, String path) {
 		String action = r.get("action");
 		switch (path) {
-		case "/hot.php": // A1: the featured article; id "0" when there is none
+		case "/hot.php": // the featured article; id "0" when there is none
 			Map<String, String> hot = rows("hot").isEmpty() ? null : find("article", "id", rows("hot").get(0).get("id"));
 			return hot == null ? obj("id", "0") : obj("id", hot.get("id"), "title", hot.get("title"), "des", hot.get("des"), "icon", r.abs(hot.get("icon")));
-		case "/authorlist.php": // A2
+		case "/authorlist.php":
 			return obj("code", 1, "list", pick(rows("author"), "sa", "name"));
 		case "/api_v2.php":
 			switch (action) {
-			case "list": // A3: Urls.list_url and Urls.draw_list
+			case "list": // Urls.list_url and Urls.draw_list
 				return articles(r);
-			case "piclist": // A4: galleries, page size 2*count (the client fills rows of two)
+			case "piclist": // galleries, page size 2*count (the client fills rows of two)
 				String type = r.get("sa");
 				List<Map<String, Object>> gs = new ArrayList<>();
 				for (Map<String, String> g : where("gallery", g -> type.isEmpty() || g.get("type").equals(type)))
 					gs.add(put(pick(g, "gid", "title", "icon", "des", "adddate"), "count", String.valueOf(where("pic", p -> p.get("gid").equals(g.get("gid"))).size())));
 				return paged(r, gs, 10, 2);
-			case "piccontent": { // A5: Urls.draw_content_url, pictures of gallery gid, dated as their gallery
+			case "piccontent": { // Urls.draw_content_url, pictures of gallery gid, dated as their gallery
 				Map<String, String> g = find("gallery", "gid", r.get("gid"));
 				List<Map<String, Object>> ps = pick(where("pic", p -> p.get("gid").equals(r.get("gid"))), "id", "icon", "title", "des", "author");
 				ps.forEach(p -> p.put("adddate", g == null ? "" : g.get("adddate")));
 				return obj("code", 1, "list", ps);
 			}
-			case "commentlist": // A13
+			case "commentlist":
 				List<Map<String, String>> cs = comments(r.get("id"));
 				return put(paged(r, pick(cs, "uid", "name", "content", "adddate", "avartar"), 20, 1), "count", String.valueOf(cs.size()));
-			case "commentcount": // A14a
+			case "commentcount":
 				return obj("code", 1, "count", String.valueOf(comments(r.get("id")).size()));
-			case "comment": // A18
+			case "comment":
 				return postComment(r);
-			case "register": { // A21: a new uid each
+			case "register": { // a new uid each
 				String uid = nextId("client", "uid", 1001);
 				add("client", "uid", uid);
 				return obj("code", 1, "uid", uid);
 			}
 			}
 			return err("未知的操作: " + action);
-		case "/comment_count.php": // A14b
+		case "/comment_count.php":
 			return obj("code", 1, "count", String.valueOf(comments(r.get("id")).size()));
-		case "/user_comment_list.php": { // A15: one name's comments, on article id when given
+		case "/user_comment_list.php": { // one name's comments, on article id when given
 			String id = r.get("id"), name = r.get("name");
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, String> c : where("comment", c -> c.get("name").equals(name) && (id.isEmpty() || c.get("aid").equals(id))))
@@ -331,7 +330,7 @@ public class StubServer {
 		}
 		case "/faq.php":
 			return faq(r, action);
-		case "/cardb.php": { // A7: the whole table, or an empty list when the client is up to date
+		case "/cardb.php": { // the whole table, or an empty list when the client is up to date
 			String version = find("meta", "key", "cardb_version").get("value");
 			List<Map<String, Object>> sections = new ArrayList<>();
 			if (digits(r.get("lastupdate"), 0) < Long.parseLong(version))
@@ -339,7 +338,7 @@ public class StubServer {
 					sections.add(obj("section", s, "items", pick(where("brand", b -> b.get("section").equals(s)), "id", "name", "icon")));
 			return obj("code", 1, "lastupdate", version, "list", sections);
 		}
-		case "/carinfo.php": { // A8: header and picture albums by section
+		case "/carinfo.php": { // header and picture albums by section
 			String id = r.get("id");
 			Map<String, String> brand = find("brand", "id", id), car = find("car", "id", id);
 			if (brand == null)
@@ -351,7 +350,7 @@ public class StubServer {
 			return obj("code", 1, "des", car == null ? "" : car.get("des"), "url", r.abs("/car.php?id=" + id),
 					"icon", car == null ? "" : car.get("icon"), "list", sections);
 		}
-		case "/carpiclist.php": { // A6: the count pictures of album id
+		case "/carpiclist.php": { // the count pictures of album id
 			Map<String, String> a = find("album", "id", r.get("id"));
 			if (a == null)
 				return err("没有这个图集");
@@ -360,40 +359,40 @@ public class StubServer {
 				l.add(obj("id", a.get("id") + "_" + i, "icon", "/upload/car/" + a.get("id") + "/" + i + ".jpg", "title", a.get("title")));
 			return obj("code", 1, "list", l);
 		}
-		case "/car.php": { // the "official site" page of a car (A8 url)
+		case "/car.php": { // the "official site" page of a car (the url /carinfo.php gives)
 			Map<String, String> b = find("brand", "id", r.get("id")), c = find("car", "id", r.get("id"));
 			return b == null ? null : page(b.get("name") + "官网", "<h1>" + h(b.get("name")) + "</h1><img src=\"" + b.get("icon") + "\"><p>" + h(c == null ? "" : c.get("des")) + "</p>", r);
 		}
-		case "/actionlist.php": { // A9: all events, no paging
+		case "/actionlist.php": { // all events, no paging
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, String> e : rows("event"))
 				l.add(put(pick(e, "id", "title", "icon", "name", "addr", "post_time", "expired_time"), "url", r.abs("/action.php?id=" + e.get("id"))));
 			return obj("code", 1, "list", l);
 		}
-		case "/action.php": { // A9 detail page
+		case "/action.php": { // the detail page of an event
 			Map<String, String> e = find("event", "id", r.get("id"));
 			return e == null ? null : page(e.get("title"), "<h1>" + h(e.get("title")) + "</h1><img src=\"" + e.get("icon") + "\" width=\"100%\"><p>发起：" + h(e.get("name"))
 					+ "　地点：" + h(e.get("addr")) + "</p><p>" + h(e.get("post_time")) + " 至 " + h(e.get("expired_time")) + "</p><p>" + h(e.get("body")) + "</p>", r);
 		}
-		case "/feedback.php": // A20
+		case "/feedback.php":
 			if (r.get("content").isEmpty())
 				return err("反馈内容不能为空");
 			add("feedback", "uid", r.get("uid"), "email", r.get("email"), "content", r.get("content"), "created", now());
 			return obj("code", 1);
-		case "/article.php": { // A16: the article page
+		case "/article.php": { // the article page
 			Map<String, String> a = find("article", "id", r.get("id"));
 			return a == null ? null : page(a.get("title"), "<h1>" + h(a.get("title")) + "</h1><p class=\"m\">" + h(a.get("adddate")) + "　来源：" + h(a.get("source"))
 					+ "　作者：" + h(a.get("author")) + "</p><img src=\"" + a.get("icon") + "\" width=\"100%\"><p>" + h(a.get("body")) + "</p>", r);
 		}
 		}
-		if (path.startsWith("/s/")) { // B5: short link to an article
+		if (path.startsWith("/s/")) { // short link to an article
 			Map<String, String> s = find("shortlink", "code", path.substring(3));
 			return s == null ? null : "Location:" + r.abs("/article.php?id=" + s.get("aid"));
 		}
 		return null;
 	}
 
-	/** A3: articles of one type (or of one 车语 author, whose sa is the type), head items on the first page only; a type that is
+	/** Articles of one type (or of one 车语 author, whose sa is the type), head items on the first page only; a type that is
 	 * neither an article type nor an author answers code 0 with a msg. */
 	private Map<String, Object> articles(Req r) {
 		String type = r.get("sa");
@@ -413,7 +412,7 @@ public class StubServer {
 		return where("comment", c -> c.get("aid").equals(aid));
 	}
 
-	/** A18: stored and then seen by A13-A15. */
+	/** Stored, and then seen by commentlist, commentcount and /user_comment_list.php. */
 	private Map<String, Object> postComment(Req r) {
 		String id = r.get("id"), content = r.get("content"), name = r.get("name");
 		if (find("article", "id", id) == null)
@@ -430,7 +429,6 @@ public class StubServer {
 		return s.chars().map(c -> c < 128 ? 1 : 2).sum();
 	}
 
-	/** A10, A11, A12, A17, A19. */
 	private Object faq(Req r, String action) {
 		String kw = r.get("keyword");
 		Predicate<String> hit = s -> !kw.isEmpty() && s.contains(kw);
@@ -465,17 +463,17 @@ public class StubServer {
 		return err("未知的操作: " + action);
 	}
 
-	// ---------------------------------------------------------------- weibo relay (section B, under /wb/)
+	// ---------------------------------------------------------------- weibo relay (under /wb/)
 
 	private Object relay(Req r, String path) {
 		String sname = r.get("sname"), uid = r.get("uid");
-		if (path.equals("/bind_v2.php")) // B1
+		if (path.equals("/bind_v2.php"))
 			return bind(r, sname, uid);
 		if (!path.equals("/api_v2.php"))
 			return null;
 		String action = r.get("action");
 		switch (action) {
-		case "weiboinfo": { // B3, B10: the timeline of (sname, wbid)
+		case "weiboinfo": { // the timeline of (sname, wbid)
 			String wbid = r.get("wbid");
 			List<Map<String, String>> all = where("status", s -> s.get("sname").equals(sname) && (wbid.isEmpty() || s.get("wbid").equals(wbid)));
 			List<Map<String, Object>> l = new ArrayList<>();
@@ -485,7 +483,7 @@ public class StubServer {
 			reply.put("statuses", reply.remove("list"));
 			return reply;
 		}
-		case "comments": { // B4: comments of status sid
+		case "comments": { // comments of status sid
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, String> c : where("wbcomment", c -> c.get("sid").equals(r.get("sid"))))
 				l.add(obj("id", c.get("id"), "text", c.get("text"), "timestamp", c.get("timestamp"), "nick", c.get("nick"),
@@ -494,7 +492,7 @@ public class StubServer {
 			reply.put("data", obj("info", reply.remove("list")));
 			return reply;
 		}
-		case "shorturl": { // B5
+		case "shorturl": {
 			String aid = r.get("id");
 			if (find("article", "id", aid) == null)
 				return err("文章不存在");
@@ -503,19 +501,19 @@ public class StubServer {
 				s = add("shortlink", "code", Long.toString(46655 + rows("shortlink").size() + 1, 36), "aid", aid);
 			return obj("code", 1, "url", r.abs("/s/" + s.get("code")));
 		}
-		case "userinfo": { // B6: by the platform uid that the bind redirect gave
+		case "userinfo": { // by the platform uid that the bind redirect gave
 			for (Map<String, String> b : rows("binding"))
 				if (r.all("uid").contains(b.get("wbuid")) && b.get("sname").equals(sname))
 					return obj("code", 1, "id", b.get("wbuid"), "name", b.get("name"), "profile_image_url", b.get("avatar"));
 			return err("没有找到绑定的帐号");
 		}
-		case "tuijian": // B7
+		case "tuijian":
 			return obj("code", 1);
-		case "unbind": // B8
+		case "unbind":
 			rows("binding").removeIf(b -> r.all("uid").contains(b.get("uid")) && b.get("sname").equals(sname));
 			return obj("code", 1);
 		}
-		// B2, B9: need a binding of (uid, sname); code 2 sends the user to the bind page
+		// The rest need a binding of (uid, sname); code 2 sends the user to the bind page
 		Map<String, String> b = null;
 		for (Map<String, String> x : rows("binding"))
 			if (r.all("uid").contains(x.get("uid")) && x.get("sname").equals(sname))
@@ -551,7 +549,7 @@ public class StubServer {
 		return err("未知的操作: " + action);
 	}
 
-	/** B1: a form page; sending it (nick given) binds (uid, sname) and redirects to http://weibo_binded/?uid=<platform uid>. */
+	/** A form page; sending it (nick given) binds (uid, sname) and redirects to http://weibo_binded/?uid=<platform uid>. */
 	private Object bind(Req r, String sname, String uid) {
 		String platform = Map.of("sina", "新浪微博", "qq", "腾讯微博", "renren", "人人网", "kaixin", "开心网").getOrDefault(sname, sname);
 		String nick = r.get("nick");
@@ -576,7 +574,7 @@ public class StubServer {
 		WB_DATE.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 	}
 
-	/** B3: one status; the pictures are all three or none; avatar URL + "/120" is still an image. */
+	/** One status; the pictures are all three or none; avatar URL + "/120" is still an image. */
 	private Map<String, Object> status(Req r, Map<String, String> s, boolean withRetweet) {
 		String id = s.get("id");
 		Map<String, Object> m = obj("id", id, "created_at", WB_DATE.format(new Date(digits(s.get("created"), 0) * 1000)), "timestamp", s.get("created"),
@@ -592,7 +590,7 @@ public class StubServer {
 
 	/**
 	 * Weibo paging: pageflag=1 gives the items after the one whose id is the cursor (the last item the
-	 * client holds); otherwise offset as in section 0.4. reqnum (default 20) is the size.
+	 * client holds); otherwise offset as in paged(). reqnum (default 20) is the size.
 	 */
 	private Map<String, Object> cursor(Req r, List<Map<String, Object>> l, String idKey) {
 		if (!r.get("pageflag").equals("1"))
@@ -611,7 +609,7 @@ public class StubServer {
 	// ---------------------------------------------------------------- helpers
 
 	/**
-	 * Section 0.4: rows [off, off+size) with size = factor*count; the page is offset/count, so off = offset/count*size.
+	 * Rows [off, off+size) with size = factor*count; the page is offset/count, so off = offset/count*size.
 	 * def = 1 while rows follow.
 	 */
 	static Map<String, Object> paged(Req r, List<?> rows, int defCount, int factor) {
@@ -699,7 +697,7 @@ public class StubServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	/** A small HTML page; fontsize s|m|b and mode day|night as the article screens send them (A16). */
+	/** A small HTML page; fontsize s|m|b and mode day|night as the article screens send them. */
 	static String page(String title, String body, Req r) {
 		int px = Map.of("s", 14, "b", 19).getOrDefault(r.get("fontsize"), 16);
 		boolean night = r.get("mode").equals("night");
@@ -708,7 +706,7 @@ public class StubServer {
 				+ "}h1{font-size:1.3em}.m{color:#888;font-size:.8em}img{max-width:100%}</style></head><body>" + body + "</body></html>";
 	}
 
-	/** A solid-colour PNG; the colour comes from the path (a trailing "b" marker is ignored, B3). */
+	/** A solid-colour PNG; the colour comes from the path (a trailing "b" marker is ignored). */
 	private byte[] png(String path) {
 		String key = path.endsWith("b") ? path.substring(0, path.length() - 1) : path;
 		return pngs.computeIfAbsent(key, k -> {

@@ -161,7 +161,7 @@ public class StubServer {
 	static class Req {
 		final HttpExchange ex;
 		final String path;
-		final Map<String, List<String>> p = new HashMap<>();
+		final Map<String, List<String>> params = new HashMap<>();
 
 		Req(HttpExchange ex) throws IOException {
 			this.ex = ex;
@@ -179,7 +179,7 @@ public class StubServer {
 				if (pair.isEmpty())
 					continue;
 				String k = decode(i < 0 ? pair : pair.substring(0, i)), v = i < 0 ? "" : decode(pair.substring(i + 1));
-				p.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+				params.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
 			}
 		}
 
@@ -208,13 +208,13 @@ public class StubServer {
 		/** The first value of the first of keys present, or "". */
 		String get(String... keys) {
 			for (String k : keys)
-				if (p.containsKey(k))
-					return p.get(k).get(0).trim();
+				if (params.containsKey(k))
+					return params.get(k).get(0).trim();
 			return "";
 		}
 
 		List<String> all(String key) {
-			return p.getOrDefault(key, List.of());
+			return params.getOrDefault(key, List.of());
 		}
 
 		/** Leading digits of the value ("20keyword=x" gives 20), or def. */
@@ -240,13 +240,13 @@ public class StubServer {
 		try {
 			Req r = new Req(ex);
 			if (log)
-				System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + r.p);
+				System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + r.params);
 			if (r.path.equals("/stub/seen")) {
 				Object[] s = seen.getOrDefault(r.get("path"), new Object[] { 0, Map.of() });
 				send(ex, 200, "application/json; charset=utf-8", json(obj("count", s[0], "params", s[1])).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			seen.compute(r.path, (k, s) -> new Object[] { s == null ? 1 : (Integer) s[0] + 1, r.p });
+			seen.compute(r.path, (k, s) -> new Object[] { s == null ? 1 : (Integer) s[0] + 1, r.params });
 			String path = r.path;
 			if (path.startsWith("/upload/")) {
 				send(ex, 200, "image/png", png(path));

@@ -30,7 +30,7 @@ import com.utils.FileUtils;
 import com.utils.FinalVariable;
 import com.utils.PerfHelper;
 
-/** The settings section and its screens (jobs J10.1-J10.7). */
+/** The settings section and its screens. */
 public class SettingSectionTest extends AppTestBase {
 
 	/** Splash, then the main screen opened on the settings section. */
@@ -90,7 +90,6 @@ public class SettingSectionTest extends AppTestBase {
 		}
 	}
 
-	// J10.1
 	@Test
 	public void textSize() {
 		TextSize ts = open(settings(), R.id.setting_text, R.string.activity_st_text);
@@ -110,7 +109,6 @@ public class SettingSectionTest extends AppTestBase {
 				&& String.valueOf(shadowOf((WebView) article.findViewById(R.id.article_webvew)).getLastLoadedUrl()).contains("1003&fontsize=s&"));
 	}
 
-	// J10.2
 	@Test
 	public void help() {
 		HelpActivity help = open(settings(), R.id.setting_help, R.string.activity_st_help);
@@ -121,7 +119,6 @@ public class SettingSectionTest extends AppTestBase {
 			assertEquals(pages[i], bg(gallery.getAdapter().getView(i, null, gallery).findViewById(R.id.help_item_image)));
 	}
 
-	// J10.3
 	@Test
 	public void shareAccounts() throws Exception {
 		MainActivity main = settings();
@@ -150,7 +147,6 @@ public class SettingSectionTest extends AppTestBase {
 				+ "&sname=qq", bind.getStringExtra("m_mainurl"));
 	}
 
-	// J10.4
 	@Test
 	public void about() throws Exception {
 		Version v = open(settings(), R.id.setting_about, R.string.activity_st_about);
@@ -164,7 +160,6 @@ public class SettingSectionTest extends AppTestBase {
 		info.getAssets().open("yzcz_version_info.html").close();
 	}
 
-	// J10.5
 	@Test
 	public void feedback() throws Exception {
 		FeedBack fb = open(settings(), R.id.setting_feedback, R.string.activity_st_feedback);
@@ -190,7 +185,6 @@ public class SettingSectionTest extends AppTestBase {
 		assertFalse(fb.isFinishing());
 	}
 
-	// J10.6
 	@Test
 	public void push() {
 		MainActivity main = settings();
@@ -206,7 +200,6 @@ public class SettingSectionTest extends AppTestBase {
 		assertEquals(R.drawable.bind_tuijian_open, bg(sw));
 	}
 
-	// J10.7
 	@Test
 	public void clearCache() throws Exception {
 		File f = new File(FileUtils.sdPath + "image/cached.png");

@@ -35,7 +35,7 @@ import com.ellavel.yzcz.fragment.MyAraticleFragment;
 import com.ellavel.yzcz.utils.MyJsonDao;
 import com.utils.PerfHelper;
 
-/** J4.1-J4.8: the article screen after a first run, started as the lists start it (items, item, position). */
+/** The article screen after a first run, started as the lists start it (items, item, position). */
 public class ArticleTest extends AppTestBase {
 	/** The first page of a list as the server gives it, head items first (as SinglerListFragment sends it). */
 	static ArrayList<Listitem> page(String type) throws Exception {

@@ -21,7 +21,7 @@ import com.ellavel.yzcz.R;
 import com.ellavel.yzcz.fragment.ListFragment_comment;
 import com.utils.PerfHelper;
 
-/** J5.1-J5.3: an article's comments, writing one, one user's comments. */
+/** An article's comments, writing one, one user's comments. */
 public class CommentsTest extends AppTestBase {
 	/** The comment list of an article, as the article screen's comment button opens it. */
 	static ArticleCommentsActivity comments(String id) {

@@ -23,7 +23,7 @@ import com.ellavel.entity.Listitem;
 import com.ellavel.yzcz.AppTestBase;
 import com.ellavel.yzcz.R;
 
-/** J9.1-J9.3: the favourites section of MainActivity. */
+/** The favourites section of MainActivity. */
 public class FavoriteSectionTest extends AppTestBase {
 	/** An article favourited as the article screen stores it. */
 	static void favArticle(String id, String title) throws Exception {

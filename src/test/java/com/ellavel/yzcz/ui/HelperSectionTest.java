@@ -34,7 +34,7 @@ import com.ellavel.yzcz.AppTestBase;
 import com.ellavel.yzcz.R;
 import com.utils.PerfHelper;
 
-/** The helper section: Q&A (J7.1, J2.4), its search (J7.2), asking (J7.3), events (J7.4), the weibo tabs and feeds (J7.5, J7.6, J2.5). */
+/** The helper section: Q&A, its search, asking, events, the weibo tabs and feeds. */
 public class HelperSectionTest extends AppTestBase {
 	static final String QA = "89" + R.id.m_part_2, EVENTS = "89" + R.id.m_part_3, WB = "89" + R.id.m_part_4, SINA = "1889339641#0", QQ = "qichezhoukan#1";
 
@@ -261,7 +261,7 @@ public class HelperSectionTest extends AppTestBase {
 		assertEquals("5", text(row, R.id.wb_zhuanfa_count));
 		assertEquals("来自腾讯微博", text(row, R.id.wb_source));
 		assertEquals("汽车生活", text(l.getAdapter().getView(2, null, l), R.id.wb_zf_username));
-		// J2.5: the picture opens enlarged in a dialog
+		// the picture opens enlarged in a dialog
 		row.findViewById(R.id.wb_myimageview_img).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		((ListFragment<?>) frag(main, QQ)).mList_footer.performClick();

@@ -38,7 +38,7 @@ import com.utils.FileUtils;
 
 import stubserver.StubServer;
 
-/** J6.1-J6.7: the image section of MainActivity and the picture viewer. */
+/** The image section of MainActivity and the picture viewer. */
 public class ImageSectionTest extends AppTestBase {
 	@Before
 	public void freshViewerCache() {

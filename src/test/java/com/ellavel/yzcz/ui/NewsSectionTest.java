@@ -26,7 +26,7 @@ import com.ellavel.yzcz.AppTestBase;
 import com.ellavel.yzcz.R;
 import com.ellavel.yzcz.fragment.SinglerListFragment;
 
-/** J3.1-J3.3: the news section of MainActivity. Its helpers serve ArticleTest and CommentsTest too. */
+/** The news section of MainActivity. Its helpers serve ArticleTest and CommentsTest too. */
 public class NewsSectionTest extends AppTestBase {
 	/** A first run: the splash registers and stores the defaults; gives the intent it starts MainActivity with. */
 	static Intent splash() {

@@ -30,7 +30,7 @@ import com.ellavel.yzcz.R;
 import com.ellavel.yzcz.fragment.ListFragment_chexing;
 import com.utils.PerfHelper;
 
-/** The search section (jobs.md §8): car brands, car search, brand detail, model pictures, official site, article search. */
+/** The search section: car brands, car search, brand detail, model pictures, official site, article search. */
 public class SearchSectionTest extends AppTestBase {
 
 	/** The app starts at the splash (which sets up image loading); then the search section of the main screen. */

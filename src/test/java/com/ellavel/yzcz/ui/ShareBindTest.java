@@ -20,7 +20,7 @@ import com.ellavel.yzcz.setting.SettingSectionTest;
 import com.utils.FinalVariable;
 import com.utils.PerfHelper;
 
-/** Sharing an article to the bound accounts, and binding an account (jobs J11.1, J11.2). */
+/** Sharing an article to the bound accounts, and binding an account. */
 public class ShareBindTest extends AppTestBase {
 
 	static String uid() {
@@ -55,7 +55,6 @@ public class ShareBindTest extends AppTestBase {
 		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
 	}
 
-	// J11.1
 	@Test
 	public void shareToBoth() throws Exception {
 		uid();
@@ -103,7 +102,6 @@ public class ShareBindTest extends AppTestBase {
 		assertFalse(gone.isFinishing());
 	}
 
-	// J11.2
 	@Test
 	public void bind() throws Exception {
 		String uid = uid();

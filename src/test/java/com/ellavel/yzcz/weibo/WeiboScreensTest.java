@@ -21,7 +21,7 @@ import com.ellavel.yzcz.AppTestBase;
 import com.ellavel.yzcz.R;
 import com.utils.FileUtils;
 
-/** A weibo with its comments (J7.7), commenting (J7.8), the full-size picture (J7.9). */
+/** A weibo with its comments, commenting, the full-size picture. */
 public class WeiboScreensTest extends AppTestBase {
 	static final String CONTENT = "2131427339";
 

@@ -146,8 +146,8 @@ public class ImageSectionTest extends AppTestBase {
 			pc[0].x = x - g;
 			pc[1].x = x + g;
 			pc[0].y = pc[1].y = y;
-			int act = i == 0 ? 0 : i == 23 ? MotionEvent.ACTION_UP : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << 8
-					: i == 22 ? MotionEvent.ACTION_POINTER_UP | 1 << 8 : MotionEvent.ACTION_MOVE;
+			int act = i == 0 ? MotionEvent.ACTION_DOWN : i == 23 ? MotionEvent.ACTION_UP : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+					: i == 22 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
 			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, act, i == 0 || i == 23 ? 1 : 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
 		settle(a);

@@ -45,13 +45,13 @@ public class WeiboScreensTest extends AppTestBase {
 	public void qqWeiboWithoutComments() throws Exception {
 		bind("qq");
 		Intent wb = weibo(true, 3);
-		ListFragment<?> g = (ListFragment<?>) frag(launch(wb), CONTENT);
-		idleUntil("no comments", () -> "暂无评论".equals(g.footer_text.getText().toString()) && g.mListview.getFooterViewsCount() == 1);
+		ListFragment<?> bound = (ListFragment<?>) frag(launch(wb), CONTENT);
+		idleUntil("no comments", () -> "暂无评论".equals(bound.footer_text.getText().toString()) && bound.mListview.getFooterViewsCount() == 1);
 		PerfHelper.setInfo("p_share_state_settingqq", false);
 		WeiBoInfoActivity a = launch(wb);
-		ListFragment<?> f = (ListFragment<?>) frag(a, CONTENT);
-		idleUntil("bind footer", () -> a.getString(R.string.weibo_nobind).equals(f.footer_text.getText().toString()) && f.mListview.getFooterViewsCount() == 1);
-		f.mList_footer.performClick();
+		ListFragment<?> unbound = (ListFragment<?>) frag(a, CONTENT);
+		idleUntil("bind footer", () -> a.getString(R.string.weibo_nobind).equals(unbound.footer_text.getText().toString()) && unbound.mListview.getFooterViewsCount() == 1);
+		unbound.mList_footer.performClick();
 		Intent b = nextStarted(a);
 		assertEquals(a.getString(R.string.activity_share_bind), b.getAction());
 		assertEquals("qq", b.getStringExtra("sname"));

@@ -84,9 +84,6 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 			currentpart = getIntent().getIntExtra("current_key", R.id.path_button_news);
 		}
 
-		TextView lt = (TextView) findViewById(R.id.title_back);
-		lt.setBackgroundResource(R.drawable.title_app_logo);
-		lt.setClickable(false);
 		title_logo = (TextView) findViewById(R.id.title_back);
 		title_logo.setBackgroundResource(R.drawable.title_app_logo);
 		title_logo.setClickable(false);
@@ -157,7 +154,7 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 				ImageView hotnews_close = (ImageView) v.findViewById(R.id.hotnews_close_btn);
 				// Created on the UI thread, so handleMessage runs there. This lets the download
 				// thread hand back the bitmap, which is then set safely on the ImageView.
-				final Handler h1 = new Handler() {
+				final Handler imageHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						if (bigimage != null) {
@@ -167,11 +164,11 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 					}
 				};
 				// The icon download runs off the main thread, and its result comes back through
-				// h1.
+				// imageHandler.
 				new Thread() {
 					@Override
 					public void run() {
-						ImageLoadUtils.downloadFile(item.icon, h1);
+						ImageLoadUtils.downloadFile(item.icon, imageHandler);
 					}
 				}.start();
 				tv.setText(item.title);
@@ -396,15 +393,15 @@ public class MainActivity extends BaseHomeActivity implements PathButton.onCheck
 		// created below.
 		case R.id.wb_myimageview_img:
 		case R.id.wb_retweeted__myimageview_img: {
-			View _view = LayoutInflater.from(this).inflate(R.layout.image, null);
-			ImageView image = (ImageView) _view.findViewById(R.id.imageview);
+			View dialogView = LayoutInflater.from(this).inflate(R.layout.image, null);
+			ImageView image = (ImageView) dialogView.findViewById(R.id.imageview);
 			image.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
 			dialog = new Dialog(this, R.style.c_dialog);
-			dialog.setContentView(_view, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+			dialog.setContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			dialog.show();
 			// The clicked view's tag is the key the image worker loads from.
 			ShareApplication.mImageWorker.loadImage(view.getTag(), image);

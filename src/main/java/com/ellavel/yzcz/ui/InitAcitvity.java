@@ -398,8 +398,8 @@ public class InitAcitvity extends BaseInitAcitvity {
 
 		grid = (GridView) findViewById(R.id.grid);
 		grideItemParam = new AbsListView.LayoutParams(per, per);
-		int hhh = h - per * (row - 1);
-		grideBottomParam = new AbsListView.LayoutParams(per, hhh);
+		int bottomRowHeight = h - per * (row - 1);
+		grideBottomParam = new AbsListView.LayoutParams(per, bottomRowHeight);
 
 		adapter = new ImagesAdapter();
 		grid.setAdapter(new ImagesAdapter());
@@ -456,8 +456,8 @@ public class InitAcitvity extends BaseInitAcitvity {
 	class AnimRunnable implements Runnable {
 		public int current = 1;
 
-		public AnimRunnable(int a) {// 构造参数，循环到第几个图片
-			this.current = a;
+		public AnimRunnable(int current) {// 构造参数，循环到第几个图片
+			this.current = current;
 		}
 
 		@Override

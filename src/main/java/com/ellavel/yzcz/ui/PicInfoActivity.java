@@ -599,22 +599,22 @@ public class PicInfoActivity extends FragmentActivity implements
 		if (top.getVisibility() == View.GONE) {
 			if (PicInfoActivity.this.hasBottonAnimation) {
 				// Slides in from one full height below its own position, up to its resting place.
-				Animation aa = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+				Animation bottomIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 						0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 1.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f);
-				aa.setDuration(500);
-				bottom_bar.setAnimation(aa);
+				bottomIn.setDuration(500);
+				bottom_bar.setAnimation(bottomIn);
 				bottom_bar.setVisibility(View.VISIBLE);
 			}
 			if (PicInfoActivity.this.hasTopAnimation) {
-				Animation a = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+				Animation topIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 						0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, -1.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f);
-				a.setDuration(500);
-				top.setAnimation(a);
-				a.setAnimationListener(new Animation.AnimationListener() {
+				topIn.setDuration(500);
+				top.setAnimation(topIn);
+				topIn.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -633,22 +633,22 @@ public class PicInfoActivity extends FragmentActivity implements
 
 		} else {
 			if (PicInfoActivity.this.hasTopAnimation) {
-				Animation a = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+				Animation topOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 						0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, -1.0f);
-				a.setDuration(500);
-				top.setAnimation(a);
+				topOut.setDuration(500);
+				top.setAnimation(topOut);
 				top.setVisibility(View.GONE);
 
 			}
 			if (PicInfoActivity.this.hasBottonAnimation) {
-				Animation aa2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
+				Animation bottomOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 						0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 0.0f,
 						Animation.RELATIVE_TO_SELF, 1.0f);
-				aa2.setDuration(500);
-				bottom_bar.setAnimation(aa2);
+				bottomOut.setDuration(500);
+				bottom_bar.setAnimation(bottomOut);
 				bottom_bar.setVisibility(View.GONE);
 			}
 		}

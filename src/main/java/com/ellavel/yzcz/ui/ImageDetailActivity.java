@@ -122,12 +122,12 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		if (mImageWorker == null) {
 			// Uses the longer screen side so one decode size fits both orientations, e.g.
 			// 1080x1920 gives 1920.
-			int max_width = getResources().getDisplayMetrics().heightPixels;
-			int min_width = getResources().getDisplayMetrics().widthPixels;
-			if (max_width < min_width) {
-				max_width = min_width;
+			int longest = getResources().getDisplayMetrics().heightPixels;
+			int width = getResources().getDisplayMetrics().widthPixels;
+			if (longest < width) {
+				longest = width;
 			}
-			mImageWorker = new ImageFetcher(this, max_width);
+			mImageWorker = new ImageFetcher(this, longest);
 			// The ImageFetcher takes care of loading images into our
 			// ImageView
 			// children asynchronously
@@ -439,7 +439,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 	 * 1004 a load failure that can be retried, and 1007 no data.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 99:
 				if (msg.obj != null) {
@@ -634,8 +634,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 		// 首先判断数据库是否已经存在数据
 		String localjson = DNDataSource.list_FromDB(id + "_" + n_mark, 0, 1000, n_mark);
 		if (localjson != null && !"".equals(localjson) && !"null".equals(localjson)) {
-			Data data2 = parseJson(localjson, id);
-			return data2.list;
+			return parseJson(localjson, id).list;
 		}
 		String url = Urls.draw_content_url;
 		List<NameValuePair> p = new ArrayList<NameValuePair>();

@@ -221,7 +221,7 @@ public class WeibofenxiangActivity extends BaseActivity {
 	}
 
 	public Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 10000:
 				load.setVisibility(View.GONE);
@@ -244,8 +244,7 @@ public class WeibofenxiangActivity extends BaseActivity {
 				// The short id reply. The comment text becomes two spaces, the title, two spaces
 				// and the link. wxHandler later recovers the link by removing the title from this
 				// string.
-				String str = String.valueOf(msg.obj);
-				mShorturl = "  " + title + "  " + str;
+				mShorturl = "  " + title + "  " + String.valueOf(msg.obj);
 				comment_view.setText(mShorturl);
 				load.setVisibility(View.GONE);
 				load_TextView.setText("正在发送...");
@@ -680,12 +679,12 @@ public class WeibofenxiangActivity extends BaseActivity {
 						// kilobytes rounded down. Above 32 KB, both sides shrink by the square
 						// root of the ratio, which cuts the area roughly by that ratio. For
 						// example 96 KB gives a ratio of 3, and 1000x800 becomes about 577x462.
-						double mid = b.length / 1024;
+						double kb = b.length / 1024;
 						// 超过32kb时缩小图片
-						if (mid > 32) {
-							double i = mid / 32;
-							bm = zoomImage(bm, bm.getWidth() / Math.sqrt(i),
-									bm.getHeight() / Math.sqrt(i));
+						if (kb > 32) {
+							double ratio = kb / 32;
+							bm = zoomImage(bm, bm.getWidth() / Math.sqrt(ratio),
+									bm.getHeight() / Math.sqrt(ratio));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -793,16 +792,16 @@ public class WeibofenxiangActivity extends BaseActivity {
 		// 获取这个图片的宽和高
 		float width = bgimage.getWidth();
 		float height = bgimage.getHeight();
-		float f = 0;
+		float side = 0;
 		if (width > height) {
-			f = height;
+			side = height;
 		} else {
-			f = width;
+			side = width;
 		}
-		// This crops a centred square on the shorter side. For example 400x300 gives f = 300 and a
+		// This crops a centred square on the shorter side. For example 400x300 gives side = 300 and a
 		// crop starting at x 50, y 0.
-		Bitmap bit = Bitmap.createBitmap(bgimage, (int) ((width - f) / 2),
-				(int) ((height - f) / 2), (int) f, (int) f, null, true);
+		Bitmap bit = Bitmap.createBitmap(bgimage, (int) ((width - side) / 2),
+				(int) ((height - side) / 2), (int) side, (int) side, null, true);
 
 		Bitmap bitmap = Bitmap.createScaledBitmap(bit, (int) newWidth,
 				(int) newHeight, true);
@@ -810,14 +809,14 @@ public class WeibofenxiangActivity extends BaseActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		byte[] by = baos.toByteArray();
-		double mid = by.length / 1024;
-		if (mid > 32) {
-			double i = mid / 32;
+		double kb = by.length / 1024;
+		if (kb > 32) {
+			double ratio = kb / 32;
 			// Adding one to the ratio shrinks past the estimate, because JPEG size does not fall
 			// exactly with area.
-			i++;
-			bitmap = zoomImage(bitmap, bitmap.getWidth() / Math.sqrt(i),
-					bitmap.getHeight() / Math.sqrt(i));
+			ratio++;
+			bitmap = zoomImage(bitmap, bitmap.getWidth() / Math.sqrt(ratio),
+					bitmap.getHeight() / Math.sqrt(ratio));
 
 		}
 		return bitmap;

@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ellavel.app.ShareApplication;
 import com.ellavel.baseui.BaseActivity;
@@ -549,7 +548,7 @@ public class WeibofenxiangActivity extends BaseActivity {
 		if (isSendToSina != 1 && isSendToQQ != 1) {// 分享完成
 			if (isSendToSina == 2 || isSendToQQ == 2) { // 都失败了 || 至少有一个失败了
 				if (isSendToSina == 3 && isSendToQQ == 3) { // 均发送成功
-					MyUtils.showToastWithLayout(this, Toast.LENGTH_SHORT,
+					MyUtils.showToastWithLayout(this, 0,
 							R.drawable.toast_ok, "分享成功");
 					handler.postDelayed(new Runnable() {
 
@@ -564,12 +563,12 @@ public class WeibofenxiangActivity extends BaseActivity {
 					// inside a server message also turns into a line break.
 					error_msg = error_msg.substring(0, error_msg.length() - 1)
 							.replace("#", "\n");
-					MyUtils.showToastWithLayout(this, Toast.LENGTH_SHORT,
+					MyUtils.showToastWithLayout(this, 0,
 							R.drawable.toast_fail, error_msg);
 					error_msg = "";
 				}
 			} else {// 都成功了
-				MyUtils.showToastWithLayout(this, Toast.LENGTH_SHORT,
+				MyUtils.showToastWithLayout(this, 0,
 						R.drawable.toast_ok, "分享成功");
 				handler.postDelayed(new Runnable() {
 

@@ -113,8 +113,7 @@ public class AnimArticleActivity extends BaseArticleActivity implements ViewPage
 		}
 		mViewPager = (ImageDetailViewPager) findViewById(R.id.view_pager);
 		// The page count is fixed here, so later changes to items are not seen by the adapter.
-		ArticlePagerAdapter apa = new ArticlePagerAdapter(getSupportFragmentManager(), items.size());
-		mViewPager.setAdapter(apa);
+		mViewPager.setAdapter(new ArticlePagerAdapter(getSupportFragmentManager(), items.size()));
 		mViewPager.setCurrentItem(position);
 		mViewPager.setOffscreenPageLimit(1);
 		mViewPager.setOnPageChangeListener(this);

@@ -73,25 +73,25 @@ public class CommentsFragment extends ListFragment<Items> {
 	@Override
 	public Data parseJson(String strs) throws Exception {
 		Data d = new Data();
-		JSONObject list = new JSONObject(strs);
+		JSONObject jsonobj = new JSONObject(strs);
 		// A code of 0 is a failure and its msg becomes the exception text. A missing code counts
 		// as success.
-		if(list.has("code")){
-			int code = list.getInt("code");
+		if(jsonobj.has("code")){
+			int code = jsonobj.getInt("code");
 			if (code == 0) {
-				throw new DataException(list.getString("msg"));
+				throw new DataException(jsonobj.getString("msg"));
 			}
 		}
 		// A missing list throws. count is optional, ends up in d.date, and stays empty if absent.
-		JSONArray json = list.getJSONArray("list");
-		String how = "";
-		if(list.has("count")){
-		  how = list.getString("count");
+		JSONArray jsonay = jsonobj.getJSONArray("list");
+		String total = "";
+		if(jsonobj.has("count")){
+		  total = jsonobj.getString("count");
 		}
 		ArrayList<Items> al = new ArrayList<Items>();
-		int count = json.length();
+		int count = jsonay.length();
 		for (int i = 0; i < count; i++) {
-			JSONObject obj = json.getJSONObject(i);
+			JSONObject obj = jsonay.getJSONObject(i);
 			Items o = new Items();
 			o.title = obj.getString("name");
 			o.des = obj.getString("content");
@@ -99,7 +99,7 @@ public class CommentsFragment extends ListFragment<Items> {
 			al.add(o);
 		}
 		d.list = al;
-		d.date = how;
+		d.date = total;
 		return d;
 	}
 	@Override
@@ -149,7 +149,7 @@ public class CommentsFragment extends ListFragment<Items> {
 	}
 
 	@Override
-	public boolean dealClick(Items item, int clickItem) {
+	public boolean dealClick(Items item, int position) {
 		// Every click is reported as handled, and no other action follows.
 		return true;
 	}

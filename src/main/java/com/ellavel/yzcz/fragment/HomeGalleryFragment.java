@@ -528,7 +528,7 @@ public class HomeGalleryFragment extends Fragment {
 			Listitem item = datas.get(position);
 			if (view == null) {
 				view = LayoutInflater.from(mContext).inflate(R.layout.listitem_huodong, null);// 定义listview  item
-				view.setLayoutParams(new Gallery.LayoutParams(-1, -1));// 重新setlayout
+				view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));// 重新setlayout
 			}
 			RelativeLayout ll = (RelativeLayout) view.findViewById(R.id.huodong_image);
 			ll.setLayoutParams(frameParam);
@@ -543,25 +543,25 @@ public class HomeGalleryFragment extends Fragment {
 			TextView place = (TextView) view.findViewById(R.id.listitem_huodong_place);
 			//文字	adddate
 			TextView adddate  = (TextView) view.findViewById(R.id.listitem_huodong_adddate);
-			ImageView tv = (ImageView) view.findViewById(R.id.listitem_huodong_icon);
-			ImageView tv_default = (ImageView) view.findViewById(R.id.listitem_huodong_icon_default);
+			ImageView iv = (ImageView) view.findViewById(R.id.listitem_huodong_icon);
+			ImageView iv_default = (ImageView) view.findViewById(R.id.listitem_huodong_icon_default);
 			
 			title.setText(item.title);
 			end_date.setText(item.other);
 			creator.setText(item.author);
 			place.setText(item.des);
 			adddate.setText(item.u_date);
-			tv.setLayoutParams(imgParam);
-			tv_default.setLayoutParams(imgParam);
+			iv.setLayoutParams(imgParam);
+			iv_default.setLayoutParams(imgParam);
 			String icon = item.icon;
 			// An icon needs more than one non-space character. Ads use the ad host prefix, other
 			// items use Urls.main.
 			if (icon != null && icon.trim().length() > 1) {
 				if ("true".equals(item.isad)) {
-					mImageWorker.loadImage(ClientShowAd.ad_main+ item.icon, tv);
+					mImageWorker.loadImage(ClientShowAd.ad_main+ item.icon, iv);
 				} else {
-					mImageWorker.loadImage(Urls.main + item.icon, tv);
-					ShareApplication.mImageWorker.loadImage(Urls.main+item.icon, tv);
+					mImageWorker.loadImage(Urls.main + item.icon, iv);
+					ShareApplication.mImageWorker.loadImage(Urls.main+item.icon, iv);
 				}
 			}
 			LinearLayout yuandian = (LinearLayout) view.findViewById(R.id.yuandian);

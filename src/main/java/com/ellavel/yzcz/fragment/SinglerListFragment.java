@@ -65,12 +65,11 @@ public class SinglerListFragment extends ListFragment<Listitem> {
 		int h = w * 270 / 480;
 		mHead_Layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 						h);
-		int headheight = PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 270 / 480;
-		headparam = new Gallery.LayoutParams(PerfHelper.getIntData(PerfHelper.P_PHONE_W), headheight);
+		headparam = new Gallery.LayoutParams(w, h);
 		// Row icons scale as 108x82 at 480 px wide, so 162x123 at 720 px wide.
-		int w1 = PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 108 / 480;
-		int h1 = PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 82 / 480;
-		icon_Layout = new RelativeLayout.LayoutParams(w1, h1);
+		int icon_w = PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 108 / 480;
+		int icon_h = PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 82 / 480;
+		icon_Layout = new RelativeLayout.LayoutParams(icon_w, icon_h);
 		icon_Layout.setMargins(0, 0, 10, 0);
 
 	}
@@ -315,7 +314,7 @@ public class SinglerListFragment extends ListFragment<Listitem> {
 								// Every selection restarts a 700 ms delay. changeIndex runs only
 								// once the gallery rests on one item.
 								currentIndex = position;
-								scheduleDismissOnScreenControls(mDismissOnScreenControlRunner);
+								scheduleChangeIndex(mChangeIndexRunner);
 							}
 
 							@Override
@@ -333,7 +332,7 @@ public class SinglerListFragment extends ListFragment<Listitem> {
 	/**
 	 * Removing the pending callback first keeps at most one update queued.
 	 */
-	public void scheduleDismissOnScreenControls(Thread thred) {
+	public void scheduleChangeIndex(Thread thred) {
 		myHandler.removeCallbacks(thred);
 		myHandler.postDelayed(thred, 700);
 	}
@@ -342,7 +341,7 @@ public class SinglerListFragment extends ListFragment<Listitem> {
 	 * This thread is never started. It is only posted as a Runnable, so run() executes on
 	 * myHandler's looper thread.
 	 */
-	Thread mDismissOnScreenControlRunner = new Thread(new Runnable() {
+	Thread mChangeIndexRunner = new Thread(new Runnable() {
 		@Override
 		public void run() {
 			changeIndex(currentIndex);

@@ -69,8 +69,7 @@ public class TukuFragment extends ListFragment<Pictorial> {
 		fra_param.topMargin = marginTop;
 
 		int lin_param_w = width * 208 / 480;
-		int lin_param_h = itemtotalheight;
-		lin_param = new LinearLayout.LayoutParams(lin_param_w, lin_param_h);
+		lin_param = new LinearLayout.LayoutParams(lin_param_w, itemtotalheight);
 		lin_param.gravity = Gravity.CENTER_HORIZONTAL;
 		left_param = new LinearLayout.LayoutParams(width / size, itemtotalheight);
 		left_param.topMargin = 15;
@@ -215,7 +214,7 @@ public class TukuFragment extends ListFragment<Pictorial> {
 			// into rows just as parseJson does.
 			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""), page, count);
 			if (data != null && data.list != null) {
-				data.list = (ArrayList) PictorialOperate.packing(data.list, size);
+				data.list = PictorialOperate.packing(data.list, size);
 			}
 		} else {
 			data = super.getDataFromNet(Urls.main + "/api_v2.php?action=piclist", oldtype,
@@ -228,7 +227,7 @@ public class TukuFragment extends ListFragment<Pictorial> {
 	public Data parseJson(String json) throws Exception {
 		Data d = parsePicList(json);
 		if (d != null && d.list != null) {
-			d.list = (ArrayList) PictorialOperate.packing(d.list, size);
+			d.list = PictorialOperate.packing(d.list, size);
 		}
 
 		return d;

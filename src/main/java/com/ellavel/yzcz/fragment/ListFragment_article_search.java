@@ -94,8 +94,8 @@ public class ListFragment_article_search extends ListFragment<Listitem> {
 	}
 	
 	private View.OnClickListener listener = new View.OnClickListener() {
-		public void onClick(View p1) {
-			switch (p1.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 				case R.id.text_clear:	
 					edit_text.setText("");
 						break;
@@ -155,7 +155,7 @@ public class ListFragment_article_search extends ListFragment<Listitem> {
 	}
 	
 	private Handler myHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1007:
 				mLoading.setVisibility(View.GONE);

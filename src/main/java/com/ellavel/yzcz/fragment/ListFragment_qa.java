@@ -32,11 +32,11 @@ import org.json.JSONObject;
  */
 public class ListFragment_qa extends ListFragment<Listitem> {
 
-	private View user_layout;
+	private View search_layout;
 
-	public static BaseFragment<Listitem> newInstance(String url, String type) {
+	public static BaseFragment<Listitem> newInstance(String type, String parttype) {
 		ListFragment_qa tf = new ListFragment_qa();
-		tf.initType(url, type);
+		tf.initType(type, parttype);
 		return tf;
 	}
 
@@ -77,9 +77,9 @@ public class ListFragment_qa extends ListFragment<Listitem> {
 	public void findView() {
 		super.findView();
 		mList_footer.setBackgroundResource(R.color.layout_bg);
-		user_layout = mMain_layout.findViewById(R.id.search_layout);
-		user_layout.setVisibility(View.VISIBLE);
-		user_layout.setOnClickListener(new View.OnClickListener() {
+		search_layout = mMain_layout.findViewById(R.id.search_layout);
+		search_layout.setVisibility(View.VISIBLE);
+		search_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent();

@@ -56,7 +56,7 @@ public class WeiboListFragment_qq extends ListFragment<WeiboItemInfo> {
         return null;
     };
 
-    public View getListItemview(View itemView, WeiboItemInfo weiboinfo, int position) {
+    public View getListItemview(View itemView, WeiboItemInfo info, int position) {
         Viewitem holder = null;
         // Rows are recycled: a holder is built only for a fresh view and otherwise read back from
         // the tag.
@@ -79,7 +79,6 @@ public class WeiboListFragment_qq extends ListFragment<WeiboItemInfo> {
         } else {
             holder = (Viewitem) itemView.getTag();
         }
-        WeiboItemInfo info = weiboinfo;
         if (info != null) {
             String img = info.getThumbnail_pic();
             if (!"".equals(img) && img != null) {
@@ -149,16 +148,16 @@ public class WeiboListFragment_qq extends ListFragment<WeiboItemInfo> {
             @SuppressWarnings("unchecked")
             public void run() {
                 old = mOldtype;
-                List db = null;
+                List list = null;
                 try {
                     if (mData != null) {
-                        db = mData.list;
+                        list = mData.list;
                     }
                     mData = null;
                     // The next page is keyed by the last post of the previous result, using its
                     // created string and id with pageflag "1". This requires mData from the
                     // earlier load to hold at least one item.
-                    mData = getDataFromNet(base_url, mOldtype, ((WeiboItemInfo) db.get(db.size() - 1)).getCreated_str(), ((WeiboItemInfo) db.get(db.size() - 1)).id, "1", mParttype);
+                    mData = getDataFromNet(base_url, mOldtype, ((WeiboItemInfo) list.get(list.size() - 1)).getCreated_str(), ((WeiboItemInfo) list.get(list.size() - 1)).id, "1", mParttype);
                     // The result is kept only if the type has not changed while the thread ran, so
                     // a page fetched for an earlier type is dropped.
                     if (mData != null && mData.list != null && mData.list.size() > 0 && mOldtype.equals(old)) {

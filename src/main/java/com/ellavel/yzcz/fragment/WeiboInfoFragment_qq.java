@@ -53,7 +53,7 @@ public class WeiboInfoFragment_qq extends ListFragment<Items> {
         isShowAD = false;
     };
 
-    public View getListItemview(View itemView, Items weiboinfo, int position) {//当前是评论
+    public View getListItemview(View itemView, Items item, int position) {//当前是评论
         // A new row is inflated on every call and the passed itemView is ignored, so no rows are
         // recycled.
         View view = LayoutInflater.from(mContext).inflate(
@@ -62,12 +62,12 @@ public class WeiboInfoFragment_qq extends ListFragment<Items> {
         holder.user_name = (TextView) view.findViewById(R.id.wb_commenter_name);
         holder.create_time = (TextView) view.findViewById(R.id.wb_comment_time);
         holder.text = (TextView) view.findViewById(R.id.wb_comment);
-        holder.user_name.setText(weiboinfo.title);
+        holder.user_name.setText(item.title);
         // other holds epoch milliseconds as text, e.g. "1400000000000". A non-numeric or null
         // value makes parseLong throw.
         holder.create_time.setText(StringUtils.timeStatus(new Date(Long
-                .parseLong(weiboinfo.other))));
-        holder.text.setText(weiboinfo.des);
+                .parseLong(item.other))));
+        holder.text.setText(item.des);
 
         return view;
     }

@@ -14,7 +14,7 @@ import com.ellavel.yzcz.ui.PicInfoActivity;
 import com.ellavel.zoom.GestureImageView;
 
 public class PicDetailFragment extends Fragment {
-	private String mImageNum;
+	private String mImageUrl;
 	private GestureImageView mImageView;
 	private static final String IMAGE_DATA_EXTRA = "resId";
 	private ImageWorker mImageWorker;
@@ -22,10 +22,10 @@ public class PicDetailFragment extends Fragment {
 	private PicInfoActivity mActivity;
 
 	
-	public static PicDetailFragment newInstance(String imageNum,ImageDetailViewPager mPager,PicInfoActivity mActivity) {
+	public static PicDetailFragment newInstance(String imageUrl,ImageDetailViewPager mPager,PicInfoActivity mActivity) {
 		final PicDetailFragment f = new PicDetailFragment(mPager,mActivity);
 		final Bundle args = new Bundle();
-		args.putString(IMAGE_DATA_EXTRA, imageNum);
+		args.putString(IMAGE_DATA_EXTRA, imageUrl);
 		f.setArguments(args);
 		return f;
 	}
@@ -47,7 +47,7 @@ public class PicDetailFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without arguments the image key is "".
-		mImageNum = getArguments() != null ? getArguments().getString(IMAGE_DATA_EXTRA) : "";
+		mImageUrl = getArguments() != null ? getArguments().getString(IMAGE_DATA_EXTRA) : "";
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -67,9 +67,8 @@ public class PicDetailFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// Images load only inside PicInfoActivity, through its shared static ImageWorker.
 		if (PicInfoActivity.class.isInstance(getActivity())) {
-			PicInfoActivity activity = (PicInfoActivity) getActivity();
 			mImageWorker = PicInfoActivity.mImageWorker;
-			mImageWorker.loadImage(mImageNum, mImageView);
+			mImageWorker.loadImage(mImageUrl, mImageView);
 		}
 		// Taps are forwarded only if the activity is a click listener and an action bar exists.
 		if (View.OnClickListener.class.isInstance(getActivity())

@@ -21,8 +21,7 @@ public class PictorialOperate {
 			drawList.add(p);
 		}
 		int remain=len%lenght;
-		boolean yuShu=(remain==0)?false:true;
-		if(yuShu){
+		if(remain!=0){
 			Pictorial p =new Pictorial();
 			p.nid = System.currentTimeMillis()+"";
 			p.piclist = data.subList(lenght*i, len);

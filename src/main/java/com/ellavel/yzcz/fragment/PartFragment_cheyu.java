@@ -84,10 +84,10 @@ public class PartFragment_cheyu extends Fragment {
 				total += second_items.getChildAt(i).getMeasuredWidth();
 			}
 			if(total<=PerfHelper.getIntData(PerfHelper.P_PHONE_W)){
-				FrameLayout.LayoutParams hl = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-				hl.gravity = Gravity.CENTER;
-				seccond_allitem.setLayoutParams(hl);
+				params.gravity = Gravity.CENTER;
+				seccond_allitem.setLayoutParams(params);
 			
 				second_right.setVisibility(View.INVISIBLE);
 				second_left.setVisibility(View.INVISIBLE);

@@ -58,9 +58,9 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 	 * Use this factory rather than the constructor so that parttype and layoutid are set before
 	 * the view is built.
 	 */
-	public static HelperActivity newInstance(String parttypesss, int pos) {
+	public static HelperActivity newInstance(String parttype, int layoutid) {
 		HelperActivity n = new HelperActivity();
-		n.inittype(parttypesss, pos);
+		n.inittype(parttype, layoutid);
 		return n;
 	}
 	public static boolean isInHelperFragment = false;
@@ -142,7 +142,7 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 			// Reuse a fragment the manager still holds under this tag, such as one restored after
 			// recreation, instead of adding a second copy.
 			findresult = getSupportFragmentManager().findFragmentByTag(
-					parttype + R.id.m_part_2 + "");
+					parttype + R.id.m_part_2);
 			if (findresult != null) {
 				m_list_frag_2 = (ListFragment_qa) findresult;
 			}
@@ -168,7 +168,7 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 		case R.id.m_part_3:
 			main_part_3.setBackgroundResource(R.drawable.helper_part_3_select);
 			findresult = getSupportFragmentManager().findFragmentByTag(
-					parttype + R.id.m_part_3 + "");
+					parttype + R.id.m_part_3);
 			if (findresult != null) {
 				m_list_frag_3 = (HomeGalleryFragment) findresult;
 			}
@@ -191,7 +191,7 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 		case R.id.m_part_1:
 			main_part_1.setBackgroundResource(R.drawable.helper_part_1_select);
 			findresult = getSupportFragmentManager().findFragmentByTag(
-					parttype + R.id.m_part_1 + "");
+					parttype + R.id.m_part_1);
 			if (findresult != null) {
 				m_list_frag_1 = (SinglerListFragment) findresult;
 			}
@@ -216,7 +216,7 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 		case R.id.m_part_4:
 			main_part_4.setBackgroundResource(R.drawable.helper_part_4_select);
 			findresult = getSupportFragmentManager().findFragmentByTag(
-					parttype + R.id.m_part_4 + "");
+					parttype + R.id.m_part_4);
 			if (findresult != null) {
 				m_list_frag_4 = (PartFragment_wb) findresult;
 			}

@@ -53,9 +53,9 @@ public class ImageActivity extends BaseActivityFragment implements View.OnClickL
 		super.onSaveInstanceState(outState);
 	}
 
-	public static ImageActivity newInstance(String parttypesss, int pos) {
+	public static ImageActivity newInstance(String parttype, int layoutid) {
 		ImageActivity n = new ImageActivity();
-		n.inittype(parttypesss, pos);
+		n.inittype(parttype, layoutid);
 		return n;
 	}
 
@@ -112,7 +112,7 @@ public class ImageActivity extends BaseActivityFragment implements View.OnClickL
 		case R.id.m_part_2:
 			main_part_1.setBackgroundResource(R.drawable.image_part_1_select);
 			findresult = getSupportFragmentManager().findFragmentByTag(
-					parttype + R.id.m_part_2 + "");
+					parttype + R.id.m_part_2);
 			if (findresult != null) {
 				m_list_frag_1 = (TukuFragment) findresult;
 			}
@@ -137,7 +137,7 @@ public class ImageActivity extends BaseActivityFragment implements View.OnClickL
 		case R.id.m_part_3:
 			main_part_2.setBackgroundResource(R.drawable.image_part_2_select);
 			findresult = getSupportFragmentManager().findFragmentByTag(
-					parttype + R.id.m_part_3 + "");
+					parttype + R.id.m_part_3);
 			if (findresult != null) {
 				m_list_frag_2 = (TukuFragment) findresult;
 			}

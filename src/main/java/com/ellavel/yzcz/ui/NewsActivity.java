@@ -33,9 +33,9 @@ public class NewsActivity extends BaseActivityFragment implements View.OnClickLi
 		// When the system recreates this fragment, parttype is null, so the type and layout saved
 		// in onSaveInstanceState are restored here. This must happen before the base class builds
 		// the view.
-		if (parttype == null && savedInstanceState != null && savedInstanceState.containsKey(NewsActivity.FRAGMENT_LAYOUT_ID)) {
-			parttype = savedInstanceState.getString(NewsActivity.FRAGMENT_PARTTYPE);
-			layoutid = savedInstanceState.getInt(NewsActivity.FRAGMENT_LAYOUT_ID);
+		if (parttype == null && savedInstanceState != null && savedInstanceState.containsKey(FRAGMENT_LAYOUT_ID)) {
+			parttype = savedInstanceState.getString(FRAGMENT_PARTTYPE);
+			layoutid = savedInstanceState.getInt(FRAGMENT_LAYOUT_ID);
 		}
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}

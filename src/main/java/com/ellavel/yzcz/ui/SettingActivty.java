@@ -55,7 +55,6 @@ public class SettingActivty extends BaseActivityFragment implements
 		getFilesInfo(FileUtils.sdPath);
 		text = (TextView) findViewById(R.id.st_clear_size);
 		text.setText(FileUtils.formatFileSize(size));
-		findViewById(R.id.setting_text).setOnClickListener(this);
 		st_push_switcher = findViewById(R.id.st_push_switcher);
 		// The switch background mirrors the stored "p_push_setting" value.
 		if (PerfHelper.getBooleanData("p_push_setting")) {
@@ -141,11 +140,11 @@ public class SettingActivty extends BaseActivityFragment implements
 											.clearCaches();
 									deleteFilesInfo(FileUtils.sdPath);
 									DBHelper db = DBHelper.getDBHelper();
-									String[] upgrade = main_view
+									String[] deleteSqls = main_view
 											.getContext()
 											.getResources()
 											.getStringArray(R.array.app_sql_delete);
-									db.deleteall(upgrade);
+									db.deleteall(deleteSqls);
 									// These preference values are reset together with the cleared
 									// tables.
 									PerfHelper.setInfo("chexing_lastupdate_time", "00");

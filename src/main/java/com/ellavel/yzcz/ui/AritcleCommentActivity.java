@@ -190,7 +190,7 @@ public class AritcleCommentActivity extends Activity {
 		// null or empty input counts as 0. Otherwise the result is length plus the non-ASCII
 		// count.
 		return null == content || "".equals(content) ? 0
-				: (int) (content.length() + getChineseNum(content));
+				: content.length() + getChineseNum(content);
 	}
 	/**
 	 * 返回文字中包含中文的个数

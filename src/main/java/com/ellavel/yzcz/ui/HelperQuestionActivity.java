@@ -21,7 +21,7 @@ import com.utils.PerfHelper;
  */
 public class HelperQuestionActivity extends BaseActivity {
 
-	private TextView titleimage;
+	private TextView titleText;
 	private EditText editText;
 	private View loading;
 	private String name = ""; 
@@ -40,8 +40,8 @@ public class HelperQuestionActivity extends BaseActivity {
 		findViewById(R.id.selector_bar).setVisibility(View.GONE);
 		editText = (EditText) findViewById(R.id.wb_pinglun_conmment);
 		editText.setHint("请输入问题");
-		titleimage = (TextView) findViewById(R.id.title_title);
-		titleimage.setText("提问");
+		titleText = (TextView) findViewById(R.id.title_title);
+		titleText.setText("提问");
 		loading = findViewById(R.id.loading);
 		loading.setVisibility(View.GONE);
 	}

@@ -31,7 +31,7 @@ import com.utils.PerfHelper;
  * */
 
 public class WeiboCommentActivity extends BaseActivity {
-	private TextView titleimage;
+	private TextView titleText;
 	private EditText editText;
 	private ImageView fhImageview;
 	private View loading;
@@ -92,10 +92,10 @@ public class WeiboCommentActivity extends BaseActivity {
 		checkBox = (CheckBox) this.findViewById(R.id.wb_checkbox);
 		editText = (EditText) this.findViewById(R.id.wb_pinglun_conmment);// 编辑内容
 		zishu_textView = (TextView) this.findViewById(R.id.wb_pinglun_zishu); // 统计字词
-		titleimage = (TextView) this.findViewById(R.id.title_title);
+		titleText = (TextView) this.findViewById(R.id.title_title);
 		String title = getIntent().getStringExtra("title");
 		if (title != null && !"".equals(title)) {
-			titleimage.setText(title);
+			titleText.setText(title);
 		}
 		mark_textView = (TextView) this.findViewById(R.id.wb_pinglun_marktext);
 		String info = getIntent().getStringExtra("info");

@@ -98,9 +98,9 @@ public class FeedBack extends Activity {
 			// The counter text is always an integer, so it parses. It goes negative only once the
 			// weighted count passes 281. For example 283 units gives (280 - 283) / 2 = -1, and
 			// sending is refused.
-			int qqEditEtx = Integer.parseInt(zishu_textView.getText()
+			int remaining = Integer.parseInt(zishu_textView.getText()
 					.toString());// 剩余字数
-			if (qqEditEtx < 0) {
+			if (remaining < 0) {
 				Utils.showToast("字数不能超过140个,请编辑后再发送……");
 				return;
 			}

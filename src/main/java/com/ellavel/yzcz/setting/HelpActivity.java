@@ -82,13 +82,15 @@ public class HelpActivity extends BaseActivity {
 
 		public View getView(int position, View v, ViewGroup parent) {
 			int d = data[position];
-			// Views are reused. Full-size (-1, -1 = MATCH_PARENT) layout params are set only when
+			// Views are reused. Full-size (MATCH_PARENT) layout params are set only when
 			// a view is first inflated. The image is set on every call.
 			if (v == null) {
 				v = LayoutInflater.from(ac).inflate(R.layout.st_help_item,
 						null);
 
-				v.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+				v.setLayoutParams(new Gallery.LayoutParams(
+						Gallery.LayoutParams.MATCH_PARENT,
+						Gallery.LayoutParams.MATCH_PARENT));
 			}
 			ImageView imageView = (ImageView) v
 					.findViewById(R.id.help_item_image);

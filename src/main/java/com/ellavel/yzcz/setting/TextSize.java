@@ -14,7 +14,7 @@ import com.utils.PerfHelper;
 /**
  * Lets the user pick one of three text sizes, stored under "p_text_setting" as "s", "m" or "b".
  */
-public class TextSize extends Activity implements android.view.View.OnClickListener {
+public class TextSize extends Activity implements View.OnClickListener {
 
 	ImageView big;
 

@@ -30,7 +30,7 @@ public class VersionInfo extends Activity {
 		title = (TextView) findViewById(R.id.title);
 		title.setText("关于“壹周车志”");
 		wv = (WebView) findViewById(R.id.webview);
-		load = (View) findViewById(R.id.loading);
+		load = findViewById(R.id.loading);
 		setWeiView(wv);
 		wv.loadUrl("file:///android_asset/yzcz_version_info.html");
 

@@ -23,7 +23,7 @@ import com.utils.PerfHelper;
  * 微博管理
  */
 public class ST_ShareManager extends Activity {
-	LinearLayout manager_bangding_title;
+	LinearLayout manager_content;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class ST_ShareManager extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_manager);
-		manager_bangding_title = (LinearLayout) findViewById(R.id.manager_content);
+		manager_content = (LinearLayout) findViewById(R.id.manager_content);
 		init();
 	}
 
@@ -46,7 +46,7 @@ public class ST_ShareManager extends Activity {
 	public void init() {
 		// The list is cleared first because init runs from both onCreate and onResume. Without
 		// this, rows would be added twice.
-		manager_bangding_title.removeAllViews();
+		manager_content.removeAllViews();
 		View v;
 		String[] sns = getResources()
 				.getStringArray(R.array.article_wb_list_name_sa);
@@ -70,7 +70,7 @@ public class ST_ShareManager extends Activity {
 			TextView title = (TextView) v.findViewById(R.id.manager_title);
 			TextView name = (TextView) v.findViewById(R.id.manager_name);
 			TextView btn = (TextView) v.findViewById(R.id.manager_btn);
-			manager_bangding_title.addView(v);
+			manager_content.addView(v);
 			// The tag carries the service name. things() uses it to build the preference keys and
 			// the bind request.
 			btn.setTag(sn);
@@ -88,13 +88,13 @@ public class ST_ShareManager extends Activity {
 			}
 			if (PerfHelper.getBooleanData("p_share_state_setting" + sn)) {
 				btn.setBackgroundResource(R.drawable.bind_tuijian_open);
-				String wbcn = PerfHelper.getStringData("p_share_name_setting"
+				String nickname = PerfHelper.getStringData("p_share_name_setting"
 						+ sn);
 				// An empty stored name is shown as blank, with no lone "@".
-				if (wbcn.length() > 0) {
-					wbcn = "@" + wbcn;
+				if (nickname.length() > 0) {
+					nickname = "@" + nickname;
 				}
-				name.setText(wbcn);
+				name.setText(nickname);
 			} else {
 				name.setText("");
 				btn.setBackgroundResource(R.drawable.bind_tuijian_close);
@@ -127,9 +127,9 @@ public class ST_ShareManager extends Activity {
 		// Any tagged row button lands here. A bound service is unbound, with the result sent to
 		// handler. An unbound one opens the bind screen with its URL and service name.
 		default:
-			boolean bsnb = PerfHelper
+			boolean bound = PerfHelper
 					.getBooleanData("p_share_state_setting" + v.getTag());
-			if (bsnb) {
+			if (bound) {
 				WeiboShareDao.bind_unbinded(v.getTag().toString(), handler);
 			} else {
 				String pushandshareutl = "http://push.cms.example/wb/bind_v2.php?pid="

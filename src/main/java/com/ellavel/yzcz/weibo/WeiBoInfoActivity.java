@@ -83,13 +83,13 @@ public class WeiBoInfoActivity extends BaseActivity {
 
 	@Override
 	public void things(View view) {
-		int sencondid = view.getId();
+		int id = view.getId();
 		// Taps on either weibo image open the image viewer. All other ids are matched against the
 		// title buttons.
-		if (!(sencondid == R.id.wb_myimageview_img || (view.getId() == R.id.wb_retweeted__myimageview_img))) {
-			if (sencondid == R.id.title_back) {
+		if (!(id == R.id.wb_myimageview_img || (id == R.id.wb_retweeted__myimageview_img))) {
+			if (id == R.id.title_back) {
 				finish();
-			} else if (sencondid == R.id.title_comment) {
+			} else if (id == R.id.title_comment) {
 				Intent intent = new Intent();
 				WeiboItemInfo wii = (WeiboItemInfo) getIntent().getSerializableExtra("item");
 				intent.setAction(getResources().getString(R.string.activity_wb_comment));
@@ -104,7 +104,7 @@ public class WeiBoInfoActivity extends BaseActivity {
 					intent.putExtra("info", "同时转播到我的微博");
 				}
 				startActivity(intent);
-			} else if (sencondid == R.id.title_forwoarding) {
+			} else if (id == R.id.title_forwoarding) {
 				Intent intent = new Intent();
 
 				WeiboItemInfo wii = (WeiboItemInfo) getIntent().getSerializableExtra("item");

@@ -201,8 +201,7 @@ public class WeiboBangdingActivity extends BaseActivity {
 						+ 'a' + "&pid=" + FinalVariable.pid + "&mobile="
 						+ URLEncoder.encode(Build.MODEL);
 				// Clears all WebView cookies before the bind page loads.
-				CookieManager cm = CookieManager.getInstance();
-				cm.removeAllCookie();
+				CookieManager.getInstance().removeAllCookie();
 				// WebView methods run on the main thread.
 				final String url = mBindUrl + "&date=" + new Date() + content;
 				runOnUiThread(new Runnable() {
@@ -224,7 +223,6 @@ public class WeiboBangdingActivity extends BaseActivity {
 			tuijian_switch_imageview
 					.setBackgroundResource(R.drawable.bind_tuijian_close);
 		tuijian_view = findViewById(R.id.bind_tuijian);
-		loading = findViewById(R.id.loading);
 		loading = findViewById(R.id.loading);
 		loading.setVisibility(View.VISIBLE);
 		TextView tvModuleName = (TextView) findViewById(R.id.bind_bangding_titletext);

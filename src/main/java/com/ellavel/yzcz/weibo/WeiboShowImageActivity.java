@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -199,8 +198,7 @@ public class WeiboShowImageActivity extends Activity {
 		String imagename = type + FileUtils.converPathToName(url);
 		if (FileUtils.isFileExist("image/" + imagename)) {
 			try {
-				Drawable drawable = FileUtils.getImageSd(imagename);
-				bit = ((BitmapDrawable) drawable).getBitmap();
+				bit = ((BitmapDrawable) FileUtils.getImageSd(imagename)).getBitmap();
 				ProgressBar.setVisibility(View.GONE);
 				imageView.setVisibility(View.VISIBLE);
 				setImage(bit);

@@ -34,7 +34,7 @@ public class ChexingDetailActivity extends BaseActivity {
 			title.setText(item.title);
 		}
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		Fragment findresult = getSupportFragmentManager().findFragmentByTag("2131427339");
+		Fragment findresult = getSupportFragmentManager().findFragmentByTag(R.id.part_content + "");
 		// A fragment already registered under its tag is reused instead of creating another.
 		if (findresult != null) {
 			m_list_frag_1 = (ListFragment_chexing_detail) findresult;
@@ -49,7 +49,7 @@ public class ChexingDetailActivity extends BaseActivity {
 		frag = m_list_frag_1;
 		// A fragment the manager restored after a recreation is already added.
 		if (!frag.isAdded()) {
-			fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+			fragmentTransaction.add(R.id.part_content, frag, R.id.part_content + "");
 		}
 		fragmentTransaction.commit();
 	}

@@ -59,7 +59,7 @@ public class SearchContentActivity extends BaseActivity {
 		// Looks up an existing fragment under the tag it is added with and reuses it when found;
 		// one the manager restored after a recreation is already added.
 		Fragment findresult = getSupportFragmentManager().findFragmentByTag(
-				"2131427339");
+				R.id.part_content + "");
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
@@ -77,7 +77,7 @@ public class SearchContentActivity extends BaseActivity {
 			}
 			frag = m_list_frag_1;
 			if (!frag.isAdded()) {
-				fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+				fragmentTransaction.add(R.id.part_content, frag, R.id.part_content + "");
 			}
 			fragmentTransaction.commit();
 		} else if ("search_keyword".equals(parttype)) {
@@ -95,7 +95,7 @@ public class SearchContentActivity extends BaseActivity {
 			}
 			frag = m_list_frag_1;
 			if (!frag.isAdded()) {
-				fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+				fragmentTransaction.add(R.id.part_content, frag, R.id.part_content + "");
 			}
 			fragmentTransaction.commit();
 		}

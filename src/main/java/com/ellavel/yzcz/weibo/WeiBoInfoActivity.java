@@ -49,7 +49,7 @@ public class WeiBoInfoActivity extends BaseActivity {
 		// The "item" extra is needed whenever no fragment is found by tag, because its id builds
 		// the new fragment.
 		WeiboItemInfo wii = (WeiboItemInfo) this.getIntent().getSerializableExtra("item");
-		Fragment findresult = getSupportFragmentManager().findFragmentByTag("2131427339");
+		Fragment findresult = getSupportFragmentManager().findFragmentByTag(R.id.part_content + "");
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		if ("qq".equals(sname)) {
 			if (findresult != null)
@@ -77,7 +77,7 @@ public class WeiBoInfoActivity extends BaseActivity {
 		frag = weibofragment;
 		// A fragment the manager restored after a recreation is already added.
 		if (!frag.isAdded())
-			fragmentTransaction.add(R.id.part_content, frag, "2131427339");
+			fragmentTransaction.add(R.id.part_content, frag, R.id.part_content + "");
 		fragmentTransaction.commit();
 	}
 

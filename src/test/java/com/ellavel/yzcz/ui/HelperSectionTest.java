@@ -152,7 +152,7 @@ public class HelperSectionTest extends AppTestBase {
 		EditText edit = s.findViewById(R.id.edit_text);
 		edit.setText("机油");
 		click(s, R.id.search_btn);
-		ListView l = rows(s, "2131427339", 1);
+		ListView l = rows(s, R.id.part_content + "", 1);
 		assertEquals("机油多久换一次比较合适？", text(l.getAdapter().getView(0, null, l), R.id.item_qa_question));
 		edit.setText("没有这个词xyz");
 		click(s, R.id.search_btn);

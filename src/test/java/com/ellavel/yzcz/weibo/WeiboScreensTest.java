@@ -23,7 +23,7 @@ import com.utils.FileUtils;
 
 /** A weibo with its comments, commenting, the full-size picture. */
 public class WeiboScreensTest extends AppTestBase {
-	static final String CONTENT = "2131427339";
+	static final String CONTENT = R.id.part_content + "";
 
 	@Test
 	public void weiboWithComments() throws Exception {

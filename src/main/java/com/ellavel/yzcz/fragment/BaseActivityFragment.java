@@ -50,4 +50,18 @@ public class BaseActivityFragment extends Fragment {
 	public FragmentManager getSupportFragmentManager(){
 		return this.getFragmentManager();
 	}
+	/**
+	 * The sub-tab the manager restored after a recreation, tagged parttype plus one of ids, or
+	 * null. It counts as the shown fragment, so showing the default sub-tab removes it.
+	 */
+	public Fragment restoredPart(int... ids) {
+		Fragment restored = null;
+		for (int id : ids) {
+			Fragment found = getSupportFragmentManager().findFragmentByTag(parttype + id);
+			if (found != null) {
+				restored = found;
+			}
+		}
+		return restored;
+	}
  }

@@ -72,9 +72,7 @@ public class FavoriteActivity extends BaseActivityFragment implements View.OnCli
 		// old_view is set before the first switch, so a later click on the first tab is ignored as
 		// already selected.
 		old_view = main_part_1;
-		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
-		// shown fragment, so showing the default sub-tab removes it.
-		frag = getSupportFragmentManager().findFragmentByTag(parttype + R.id.m_part_3);
+		frag = restoredPart(R.id.m_part_3);
 		changeNewPart(main_part_1);
 	}
 

@@ -85,14 +85,7 @@ public class HelperActivity extends BaseActivityFragment implements View.OnClick
 		findViewById(R.id.navigation_part1).setVisibility(View.GONE);
 		// 默认选中第二部分
 		old_view = main_part_2;
-		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
-		// shown fragment, so showing the default sub-tab removes it.
-		for (int id : new int[] { R.id.m_part_3, R.id.m_part_4 }) {
-			Fragment restored = getSupportFragmentManager().findFragmentByTag(parttype + id);
-			if (restored != null) {
-				frag = restored;
-			}
-		}
+		frag = restoredPart(R.id.m_part_3, R.id.m_part_4);
 		changeNewPart(main_part_2);
 	}
 

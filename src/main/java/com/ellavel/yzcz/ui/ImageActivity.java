@@ -74,9 +74,7 @@ public class ImageActivity extends BaseActivityFragment implements View.OnClickL
 		// changeNewPart applies the selected background, so old_view must be set to the first tab
 		// before the call.
 		old_view = main_part_1;
-		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
-		// shown fragment, so showing the default sub-tab removes it.
-		frag = getSupportFragmentManager().findFragmentByTag(parttype + R.id.m_part_3);
+		frag = restoredPart(R.id.m_part_3);
 		changeNewPart(old_view);
 	}
 

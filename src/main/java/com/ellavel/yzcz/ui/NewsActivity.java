@@ -62,14 +62,7 @@ public class NewsActivity extends BaseActivityFragment implements View.OnClickLi
 		// The second sub-tab is selected on start. Setting old_view first makes a click on it a
 		// no-op.
 		old_view = main_part_2;
-		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
-		// shown fragment, so showing the default sub-tab removes it.
-		for (int id : new int[] { R.id.m_part_1, R.id.m_part_3, R.id.m_part_4 }) {
-			Fragment restored = getSupportFragmentManager().findFragmentByTag(parttype + id);
-			if (restored != null) {
-				frag = restored;
-			}
-		}
+		frag = restoredPart(R.id.m_part_1, R.id.m_part_3, R.id.m_part_4);
 		changeNewPart(old_view);
 	}
 

@@ -69,9 +69,7 @@ public class SearchActivity extends BaseActivityFragment implements
 		// Marks the first tab as current before showing its list, so tapping it again does
 		// nothing.
 		old_view = main_part_1;
-		// After a recreation the manager has restored the sub-tab that was shown. It counts as the
-		// shown fragment, so showing the default sub-tab removes it.
-		frag = getSupportFragmentManager().findFragmentByTag(parttype + R.id.m_part_2);
+		frag = restoredPart(R.id.m_part_2);
 		changeNewPart(main_part_1);
 	};
 
